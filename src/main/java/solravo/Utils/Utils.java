@@ -305,11 +305,11 @@ public class Utils {
 
 	//V O Z  -- > OTROS 
 
-	public static String LOGIN_VOZ 				    = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_ValidateCouponV2.php";	
-	public static String CHECK_IMAGE_VOZ 		    = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_getImageFromCoupon.php";
-	public static String MAKE_CALL_VOZ 			    = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_MakeCall.php";
-	public static String CHECK_COUPON_VOZ 		    = "https://api."+ getVozBaseUrl() + "/api/check-coupon/";
-	public static String GET_IMAGE_VOZ 			    = "https://"+ getVozBaseUrl() + "/v3_beta/secciones/home/";
+	public static String LOGIN_VOZ 				    = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_ValidateCouponV2.php";	
+	public static String CHECK_IMAGE_VOZ 		    = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_getImageFromCoupon.php";
+	public static String MAKE_CALL_VOZ 			    = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_MakeCall.php";
+	public static String CHECK_COUPON_VOZ 		    = backendUrl("https://api."+ getVozBaseUrl()) + "/api/check-coupon/";
+	public static String GET_IMAGE_VOZ 			    = backendUrl("https://"+ getVozBaseUrl()) + "/v3_beta/secciones/home/";
 
 
 	//Messages Voz
@@ -345,7 +345,13 @@ public class Utils {
 			url = "https://crm.sandbox.backend.example";
 		}
 
-		return  url;
+		return  backendUrl(url);
+	}
+
+	/** The system property backend.url (e.g. http://127.0.0.1:8089), when set, replaces a written scheme and host. */
+	private static String backendUrl(String written) {
+		String url = System.getProperty("backend.url");
+		return url == null ? written : url.replaceAll("/+$", "");
 	}
 
 	public static String getVozBaseUrl() {
@@ -1179,10 +1185,10 @@ public class Utils {
 		CREATE_API_TOKEN = getDatosBaseUrl() + "/api/coupon/token/create";
 		VERIFY_COUPON_TYPE_URL = getDatosBaseUrl() + "/api/coupon/check/";
 
-		LOGIN_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_ValidateCouponV2.php";
-		CHECK_IMAGE_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_getImageFromCoupon.php";
-		MAKE_CALL_VOZ = "https://" + getVozBaseUrl() + "/v3_beta/secciones/POST_MakeCall.php";
-		CHECK_COUPON_VOZ = "https://api." + getVozBaseUrl() + "/api/check-coupon/";
+		LOGIN_VOZ = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_ValidateCouponV2.php";
+		CHECK_IMAGE_VOZ = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_getImageFromCoupon.php";
+		MAKE_CALL_VOZ = backendUrl("https://" + getVozBaseUrl()) + "/v3_beta/secciones/POST_MakeCall.php";
+		CHECK_COUPON_VOZ = backendUrl("https://api." + getVozBaseUrl()) + "/api/check-coupon/";
 	}
 
     public static void showWifiDialog(final Activity a) {

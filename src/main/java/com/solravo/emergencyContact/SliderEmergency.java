@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4n.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;

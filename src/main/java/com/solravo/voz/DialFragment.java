@@ -38,6 +38,7 @@ import solravo.voz.RecentCallsModel;
 import solravo.voz.WebServices.VozWebServices;
 
 import org.json.JSONObject;
+import solravo.model.RedeemedCouponModel.RedeemedCouponModel;
 
 public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseResponse, AsyncContactQuery.ContactResponse, VozWebServices.MakeCallResponse {
 
@@ -282,7 +283,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         // click, so it is set by then.
         if (couponType != ExtendedValidationActivity.CouponType.VOZ) {
 
-            JSONObject couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
+            RedeemedCouponModel couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
 
             sharedStyles = new SharedStyles(getActivity(), couponObject);
 

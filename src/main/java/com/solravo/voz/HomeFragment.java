@@ -31,7 +31,7 @@ import solravo.Utils.TimeUtils;
 import solravo.Utils.Utils;
 import solravo.voz.WebServices.VozWebServices;
 
-import org.json.JSONObject;
+import solravo.model.RedeemedCouponModel.RedeemedCouponModel;
 
 public class HomeFragment extends Fragment implements VozWebServices.GetImageResponse {
 
@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
 
         if (couponType != ExtendedValidationActivity.CouponType.VOZ) {
 
-            JSONObject couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
+            RedeemedCouponModel couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
 
             sharedStyles = new SharedStyles(getActivity(), couponObject);
 

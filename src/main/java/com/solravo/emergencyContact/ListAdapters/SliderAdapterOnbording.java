@@ -1,7 +1,7 @@
 package com.solravo.emergencyContact.ListAdapters;
 
 import android.content.Context;
-import android.support.v4n.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -235,7 +235,7 @@ public class Publfon3Utils {
             data.put("osVersion", qrInfo.getOsVersion());
             data.put("buildVersion", qrInfo.getBuildVersion());
             data.put("modelName", qrInfo.getModelName());
-            data.put("deviceID", qrInfo.getDeviceId());
+            data.put("deviceID", qrInfo.getDeviceID());
             data.put("unicode", qrInfo.getUnicode());
             data.put("age", Integer.valueOf(qrInfo.getAge()));
             data.put("cp", qrInfo.getPostalCode());
@@ -264,7 +264,7 @@ public class Publfon3Utils {
             data.put("osVersion", qrInfo.getOsVersion());
             data.put("buildVersion", qrInfo.getBuildVersion());
             data.put("modelName", qrInfo.getModelName());
-            data.put("deviceID", qrInfo.getDeviceId());
+            data.put("deviceID", qrInfo.getDeviceID());
             data.put("unicode", qrInfo.getUnicode());
             data.put("age", Integer.valueOf(qrInfo.getAge()));
             data.put("cp", qrInfo.getPostalCode());

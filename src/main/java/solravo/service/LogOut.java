@@ -1,0 +1,87 @@
+package solravo.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.solravo.InsertCodeActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import solravo.Utils.ObjectSerializer;
+import solravo.Utils.Utils;
+import solravo.model.RedeemedCouponModel.RedeemedCouponModel;
+
+/**
+ * Ends the linked coupon: sends the suspend or expire request, then clears the stored coupon the
+ * way InsertCodeActivity.unlinkUserFromCoupon does and returns to coupon entry.
+ */
+public class LogOut implements UnlinkCouponRequest.OnRequestResult {
+
+    private static final String TAG = "LogOut";
+    private Activity activity;
+    private SharedPreferences sharedPreferences;
+
+    public LogOut(Activity activity) {
+        this.activity = activity;
+        this.sharedPreferences = activity.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
+    }
+
+    public void startLogout(UnlinkCouponRequest.Type type) {
+        RedeemedCouponModel couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
+        // A voice-only coupon stores no VPN data, so its username is empty.
+        String username = couponObject.getDataVPN() != null ? couponObject.getDataVPN().getUsername() : "";
+
+        UnlinkCouponRequest unlinkCouponRequest = new UnlinkCouponRequest(username,
+                sharedPreferences.getString("deviceToken", ""),
+                sharedPreferences.getString("apiToken", ""),
+                type);
+        unlinkCouponRequest.delegate = this;
+
+        String baseUrl = type == UnlinkCouponRequest.Type.expire ? Utils.EXPIRE_BASE_URL : Utils.SUSPEND_BASE_URL;
+        unlinkCouponRequest.execute(baseUrl + username);
+    }
+
+    /**
+     * The local unlink follows whatever the server answered: the callers have already dropped
+     * their own coupon flags by then.
+     */
+    @Override
+    public void unlinkProcessResult(String output, UnlinkCouponRequest.Type type) {
+        Log.d(TAG, "Unlink " + type + " reply length: " + output.length());
+        unlinkUserFromCoupon();
+
+        Intent intent = new Intent(activity, InsertCodeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    private void unlinkUserFromCoupon() {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("isWaitingForSuspension", false);
+        editor.putBoolean("isUserNotifiedOfCouponExpiration", false);
+        editor.putBoolean("isSwitchChecked", false);
+        editor.putBoolean("hasAPIExpiration", true);
+        editor.putBoolean("isLinked", false);
+        editor.putString("couponCode", "");
+        editor.putString("deviceToken", "");
+        editor.putString("username", "");
+        editor.putString("password", "");
+        editor.putString("couponDateAndTimeRedemption", "");
+        editor.putString("couponExpireDate", "");
+        editor.putString("jsonResponse", "");
+        editor.putBoolean("couponIsActivated", false);
+        editor.putBoolean("saveCertificateLock", false);
+        editor.putBoolean("couponState", true);
+        try {
+            editor.putString("notifications", ObjectSerializer.serialize(new ArrayList<>()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        editor.apply();
+    }
+}

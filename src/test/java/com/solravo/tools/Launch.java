@@ -1,0 +1,165 @@
+package com.solravo.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.Iterator;
+
+import backend.BackendServer;
+
+/**
+ * Starts the app as a user would, inside Robolectric (which only offers a JUnit runner): main()
+ * starts the backend stand-in, points the app at it (backend.url) and runs {@link Session}, whose one
+ * "test" launches the manifest's launcher activity (with a link given as the first argument as its
+ * data) and obeys commands from the other arguments, else from stdin:
+ * tree | click ID | type ID TEXT | back | shot [FILE.png] | quit.
+ */
+public class Launch {
+    public static void main(String[] args) throws Exception {
+        BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
+        System.setProperty("backend.url", server.url());
+        int first = args.length > 0 && args[0].contains("://") ? 1 : 0;
+        if (first == 1) System.setProperty("launch.link", args[0]);
+        String commands = String.join("\n", Arrays.copyOfRange(args, first, args.length));
+        // Session runs in Robolectric's own class loader: hand it data through system properties
+        System.setProperty("launch.commands", commands);
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (commands.contains("shot")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        Result result = new JUnitCore().run(Request.method(Session.class, "run"));
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Session {
+        private final Deque<Activity> stack = new ArrayDeque<>();
+        private String lastToast;
+
+        @Test
+        public void run() throws Exception {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+            String link = System.getProperty("launch.link");
+            if (link != null) launch.setData(Uri.parse(link));
+            start(launch);
+            settle();
+            String commands = System.getProperty("launch.commands", "");
+            Iterator<String> in = !commands.isEmpty() ? Arrays.asList(commands.split("\n")).iterator()
+                    : new BufferedReader(new InputStreamReader(System.in)).lines().iterator();
+            while (!stack.isEmpty() && in.hasNext()) {
+                String[] cmd = in.next().trim().split("[ :]+", 3);
+                Activity top = stack.peek();
+                switch (cmd[0]) {
+                    case "tree":
+                        dump(top.getWindow().getDecorView(), "");
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        if (dialog != null && dialog.isShowing()) dump(dialog.getWindow().getDecorView(), "dialog ");
+                        break;
+                    case "click":
+                    case "type":
+                        View v = cmd.length > 1 ? find(top, cmd[1]) : null;
+                        if (v == null) { System.out.println("no view " + (cmd.length > 1 ? cmd[1] : "")); break; }
+                        if (cmd[0].equals("type")) ((TextView) v).setText(cmd.length > 2 ? cmd[2] : "");
+                        else v.performClick();
+                        break;
+                    case "shot": shot(top, cmd.length > 1 ? cmd[1] : "target/screen.png"); break;
+                    case "back": top.onBackPressed(); break;
+                    case "quit": return;
+                    default: System.out.println("commands: tree | click ID | type ID TEXT | back | shot [FILE] | quit");
+                }
+                settle();
+            }
+        }
+
+        /** Runs the main looper (and the clock) until no activity starts or finishes for a while. */
+        private void settle() throws Exception {
+            for (int quiet = 0, i = 0; quiet < 6 && i < 120; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean changed = false;
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) { start(next); changed = true; }
+                while (!stack.isEmpty() && stack.peek().isFinishing()) { stack.pop(); changed = true; show(); }
+                String toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+                quiet = changed ? 0 : quiet + 1;
+            }
+        }
+
+        private void start(Intent intent) throws Exception {
+            if (intent.getComponent() == null) { System.out.println("(intent " + intent + ")"); return; }
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+            show();
+        }
+
+        private void show() {
+            System.out.println(stack.isEmpty() ? "(app closed)" : "> " + stack.peek().getClass().getName());
+        }
+
+        private static View find(Activity top, String name) {
+            int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+            View v = top.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (v == null && dialog != null && dialog.isShowing()) v = dialog.findViewById(id);
+            return v;
+        }
+
+        private static void dump(View v, String indent) {
+            String id = v.getId() > 0 ? safeName(v) : "";
+            String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+            String hidden = v.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+            System.out.println(indent + v.getClass().getSimpleName() + id + text + hidden);
+            if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+
+        private static String safeName(View v) {
+            try { return " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return ""; }
+        }
+
+        private static void shot(Activity a, String file) throws Exception {
+            View root = a.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File(file).getAbsoluteFile();
+            out.getParentFile().mkdirs();
+            try (FileOutputStream os = new FileOutputStream(out)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, os); }
+            System.out.println("wrote " + out);
+        }
+    }
+}

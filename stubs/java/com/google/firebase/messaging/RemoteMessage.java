@@ -1,0 +1,35 @@
+package com.google.firebase.messaging;
+
+/**
+ * Stand-in for Firebase Cloud Messaging's pushed message, which Google's servers deliver. Whatever
+ * hands a push in (a test or the start) builds one from a title and a body.
+ */
+public class RemoteMessage {
+    private final Notification notification;
+
+    public RemoteMessage(String title, String body) {
+        notification = new Notification(title, body);
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
