@@ -128,6 +128,12 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Forgets every change and every request seen: the data file's state again. */
+    public void reset() {
+        store.reset(System.getProperty("backend.data", "stubs/server/data.json"));
+        requests.clear();
+    }
+
     public void stop() {
         http.stop(0);
     }

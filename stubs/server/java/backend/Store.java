@@ -90,12 +90,18 @@ final class Store {
         String uniqueid, firstName, lastName, email, phone, template, coupon;
     }
 
-    private final Data data;
+    private Data data;
     private final Map<String, Long> tokens = new HashMap<>();
     private final Random random = new Random();
 
     private Store(Data data) {
         this.data = data;
+    }
+
+    /** Back to the data file's state, with no tokens given. */
+    void reset(String file) {
+        data = load(file).data;
+        tokens.clear();
     }
 
     static Store load(String file) {
