@@ -113,9 +113,7 @@ public class AgeFragment extends Fragment {
 
             String edad = answerEditText.getText().toString().trim();
             int edadint = Integer.parseInt(edad);
-            // Only ages below 99 are written, so an entry of exactly 99 passes the bound above,
-            // keeps the previous age in infoModel, and still moves to page 4.
-            if(edadint < 99){
+            if(edadint <= 99){
                 QRActivity.infoModel.setAge(edad);
             }
 

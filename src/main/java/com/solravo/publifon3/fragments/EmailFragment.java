@@ -256,7 +256,7 @@ public class EmailFragment extends Fragment {
                     Intent intent = Publfon3Utils.goToExtendedValidationActivity(couponValue, getContext(), String.valueOf(QRActivity.infoModel.getPhoneNumber()));
                     startActivity(intent);
                 } else {
-                    Publfon3Utils.showAlertDialog(getContext(),"String couponValue");
+                    Publfon3Utils.showAlertDialog(getContext(),couponValue);
                 }
             }
 
