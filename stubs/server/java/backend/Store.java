@@ -155,7 +155,7 @@ final class Store {
             return obj("success", true, "message", "Código válido", "coupon", obj("id", ""),
                     "campaign", obj("id", k.id, "show_form", form ? k.showForm : 0, "form_url", url,
                             "form_url_end", form ? formUrl(r, k, "/fin") : "", "redeem_type", k.redeemType),
-                    "showForm", form ? 0 : 1, "showTutorial", q.route.equals("tutorial") ? 1 : 0);
+                    "form_url", url, "showForm", form ? 0 : 1, "showTutorial", q.route.equals("tutorial") ? 1 : 0);
         }
         Coupon c = coupon(code);
         if (c == null) {
@@ -169,7 +169,8 @@ final class Store {
         }
         return obj("success", true, "message", "Código válido", "coupon", obj("id", String.valueOf(c.id)),
                 "campaign", obj("id", k.id, "show_form", k.showForm, "form_url", formUrl(r, k, ""),
-                        "form_url_end", formUrl(r, k, "/fin"), "redeem_type", k.redeemType));
+                        "form_url_end", formUrl(r, k, "/fin"), "redeem_type", k.redeemType),
+                "form_url", formUrl(r, k, ""));
     }
 
     /** POST /api/coupon/token/create: a bearer token valid for an hour. */

@@ -112,7 +112,7 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
             // Form URLs are read only when show_form is above 0, so they may be absent otherwise.
             if(showForm > 0) {
                 form_url_end = campaignObject.getString("form_url_end");
-                formUrl = campaignObject.getString("form_url");
+                formUrl = mainObject.getString("form_url");
             }
 
             if(success) {

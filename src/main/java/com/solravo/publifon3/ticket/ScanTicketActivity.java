@@ -136,7 +136,7 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
 
                 if (showForm > 0) {
 
-                    String formUrl = campaignObject.getString("form_url");
+                    String formUrl = mainObject.getString("form_url");
                     String form_url_end = campaignObject.getString("form_url_end");
 
                     Intent intent = new Intent(this, WebviewFormulario.class);
