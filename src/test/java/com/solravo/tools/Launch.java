@@ -3,12 +3,19 @@ package com.solravo.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +42,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -66,10 +77,22 @@ public class Launch {
     public static class Session {
         private final Deque<Activity> stack = new ArrayDeque<>();
         private String lastToast;
+        private final Location fix = new Location(LocationManager.GPS_PROVIDER);
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
         @Test
         public void run() throws Exception {
-            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            Application app = RuntimeEnvironment.getApplication();
+            String pkg = app.getPackageName();
+            // The device: the user grants what the app asks for (the VPN too), mobile data is on, GPS has a fix
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+            TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+            shadowOf(tm).setDataEnabled(true);
+            shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+            fix.setLatitude(19.4326);
+            fix.setLongitude(-99.1332);
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
             String link = System.getProperty("launch.link");
             if (link != null) launch.setData(Uri.parse(link));
@@ -107,6 +130,9 @@ public class Launch {
         private void settle() throws Exception {
             for (int quiet = 0, i = 0; quiet < 6 && i < 120; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+                runServices();
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 boolean changed = false;
@@ -116,6 +142,22 @@ public class Launch {
                 String toast = ShadowToast.getTextOfLatestToast();
                 if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
                 quiet = changed ? 0 : quiet + 1;
+            }
+        }
+
+        /** Android's part: runs the services the app starts and ends those it stops. */
+        private void runServices() throws Exception {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                services.get(name).withIntent(intent).startCommand(0, 1);
+            }
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) service.destroy();
             }
         }
 
