@@ -46,8 +46,8 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
     }
 
     /**
-     * The local unlink follows whatever the server answered: the callers have already dropped
-     * their own coupon flags by then.
+     * The local unlink follows whatever the server answered. It also drops the active-coupon flag
+     * that SplashActivity reads, which the expiry callers leave set.
      */
     @Override
     public void unlinkProcessResult(String output, UnlinkCouponRequest.Type type) {
@@ -83,5 +83,6 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
             e.printStackTrace();
         }
         editor.apply();
+        activity.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE).edit().putBoolean("CuponEnableDis", false).apply();
     }
 }

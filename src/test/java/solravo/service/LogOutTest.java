@@ -1,0 +1,88 @@
+package solravo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.material.navigation.NavigationView;
+import com.solravo.ExtendedValidationActivity.CouponType;
+import com.solravo.InsertCodeActivity;
+import com.solravo.MainActivity;
+import com.solravo.MainActivityTest;
+import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.blinkt.publifon_datos.core.VPNLaunchHelper;
+import de.blinkt.publifon_datos.core.VpnStatus;
+import io.cordova.publifon.R;
+
+/**
+ * Unlink and expiry from the data home. The refusal while a tunnel is up is not tested: the home
+ * screens look for a tun interface in java.net.NetworkInterface, the host's own, which Robolectric
+ * cannot fake (a host with a tun interface up would refuse the unlink here).
+ */
+@RunWith(AppTestRunner.class)
+public class LogOutTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
+
+    @Before
+    public void reset() {
+        AppTestRunner.server.reset();
+    }
+
+    @After
+    public void disconnect() {
+        VPNLaunchHelper.stopOpenVpn();
+        MainActivity.vpnSwitch = null;
+    }
+
+    @Test
+    public void unlinkSuspendsTheCouponAndReturnsToCouponEntry() {
+        MainActivity activity = MainActivityTest.home("DATOS2026", CouponType.DATOS, 11);
+        ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
+
+        assertLoggedOut(activity, "POST /api/coupon/suspend/u101");
+    }
+
+    @Test
+    public void expiredCouponTurnsDataOffAndLogsOut() {
+        MainActivity activity = MainActivityTest.home("DATOS2026", CouponType.DATOS, 11);
+        MainActivityTest.switchOn(activity);
+        activity.finish();
+        // Past the coupon's hours the stored expiry is behind the clock.
+        prefs.edit().putString("couponExpireDate", "1-enero-2026 00:00:00").commit();
+
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(VpnStatus.isVPNActive());
+        assertLoggedOut(reopened, "POST /api/coupon/expire/u101");
+    }
+
+    private void assertLoggedOut(MainActivity activity, String request) {
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InsertCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertTrue(activity.isFinishing());
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith(request)));
+        assertFalse(prefs.getBoolean("isLinked", true));
+        assertEquals("", prefs.getString("jsonResponse", null));
+        // SplashActivity would otherwise send the next link back to the cleared coupon's home.
+        assertFalse(app.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE).getBoolean("CuponEnableDis", true));
+        assertFalse(Robolectric.buildActivity(InsertCodeActivity.class, next).setup().get().isFinishing());
+    }
+}
