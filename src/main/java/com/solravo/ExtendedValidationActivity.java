@@ -256,6 +256,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                 handler.removeCallbacks(runnable);
                 selectPackageCard.setVisibility(View.GONE);
                 initializeLogIn();
+                return;
             }
 
             tabLayout.setVisibility(View.INVISIBLE);

@@ -626,7 +626,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
     /**
      * Resets every stored coupon field. hasAPIExpiration becomes true and isLinked false, so the
      * next onCreate no longer forwards past this screen, and couponState true marks the coupon as
-     * ended.
+     * ended. expiredTime keeps the message ("expiró" / "se suspendió") for the next notice.
      */
     public void unlinkUserFromCoupon(String message) {
 
@@ -634,7 +634,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
         sharedPreferences.edit().putBoolean("isUserNotifiedOfCouponExpiration", false).apply();
         sharedPreferences.edit().putBoolean("isSwitchChecked", false).apply();
 
-        sharedPreferences.edit().putString("expiredTime", "");
+        sharedPreferences.edit().putString("expiredTime", message).apply();
         sharedPreferences.edit().putBoolean("hasAPIExpiration", true).apply();
         sharedPreferences.edit().putBoolean("isLinked", false).apply();
 

@@ -158,7 +158,7 @@ public class ValidateActivity extends AppCompatActivity implements
                     double latitude = latLng.latitude;
                     double longitude = latLng.longitude;
 
-                    datosTokenValidate(longitude, latitude);
+                    datosTokenValidate(latitude, longitude);
                 }
             };
         }
@@ -183,6 +183,8 @@ public class ValidateActivity extends AppCompatActivity implements
         // location permission.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "No se han encontrado permisos para hacer uso del GPS.", Toast.LENGTH_LONG).show();
+            cTimer.cancel();
+            mHandler.removeCallbacks(mRunnable);
             finish();
             return;
         }
@@ -210,7 +212,7 @@ public class ValidateActivity extends AppCompatActivity implements
         Log.d(TAG, "TIPO DE CUPON: " + couponType);
 
         FirebaseApp.initializeApp(this);
-        firebaseToken = FirebaseInstallations.getInstance().getToken(false).toString();
+        FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(this, result -> firebaseToken = result.getToken());
         Log.i(TAG, "FIREBASE: " + firebaseToken);
 
         databaseHelper = new DataBaseHelper(this);
@@ -262,7 +264,7 @@ public class ValidateActivity extends AppCompatActivity implements
                     backToInsertCodeActivity();
 
                 }
-
+                counter++;
 
             }
 
@@ -681,24 +683,27 @@ public class ValidateActivity extends AppCompatActivity implements
     }
 
     /**
-     * VOZ coupons are stored and sent to the success screen directly. If their reply does not
-     * parse, they fall through to the general validation.
+     * VOZ coupons whose reply has a true status are stored and sent to the success screen
+     * directly. Other replies fall through to the general validation.
      */
     @Override
     public void processResult(String result) {
+        // Stops the timeExpired loop started in tokenResult.
+        handler.removeCallbacks(runnable);
         if (couponType == ExtendedValidationActivity.CouponType.VOZ) {
             try {
-                saveVozData(new JSONObject(result));
-                saveGeneralData();
-                toSuccessActivity();
-                return;
+                JSONObject reply = new JSONObject(result);
+                if (Boolean.valueOf(reply.getString("status"))) {
+                    saveVozData(reply);
+                    saveGeneralData();
+                    toSuccessActivity();
+                    return;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         datosResultValidation(result);
-        // Stops the timeExpired loop started in tokenResult.
-        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -741,7 +746,7 @@ public class ValidateActivity extends AppCompatActivity implements
         // A coordinate of exactly 0 is treated as no fix, and the fixed fallback coordinates are
         // used instead.
         if (latitude != 0 && longitude != 0) {
-            datosCouponValidation(longitude, latitude);
+            datosCouponValidation(latitude, longitude);
         } else {
             Log.e(TAG, "Using last resort Latitude: " + 17.408601);
             Log.e(TAG, "Using last resort Longitude: " + -97.3518286);
