@@ -26,7 +26,7 @@ public class ConnectionWarningActivity extends AppCompatActivity {
     private TextView warningConnectivityTextView;
     private Button acceptButton;
 
-    private final static String DISABLE_WIFI = "¡Upps!, algo salió mal...";
+    private final static String DISABLE_WIFI = "!Upps¡, algo salió mal...";
     private final static String ENABLE_CELLULAR_DATA = "\n1.-Activa tus datos móviles\n2.-Activa tus datos móviles\n3.-No actives el modo avión";
 
     @Override

@@ -43,7 +43,7 @@ public class ConnectionWarningActivityTest {
     @Test
     public void eachCauseShowsItsAdvice() {
         Spanned airplane = warning("isAirplaneModeOn", true);
-        assertEquals("¡Upps!, algo salió mal...\nRecuerda lo siguiente: \n" + CHECKLIST, airplane.toString());
+        assertEquals("!Upps¡, algo salió mal...\nRecuerda lo siguiente: \n" + CHECKLIST, airplane.toString());
         assertTrue(bold(airplane, "3.- No actives el modo avión"));
         assertFalse(bold(airplane, "1.- Activa tus datos móviles"));
 
@@ -52,7 +52,7 @@ public class ConnectionWarningActivityTest {
         assertFalse(bold(wifi, "3.- No actives el modo avión"));
 
         Spanned dataOff = warning("isCellularDataEnabled", false);
-        assertEquals("¡Upps!, algo salió mal...\nRecuerda lo siguiente: \n\n"
+        assertEquals("!Upps¡, algo salió mal...\nRecuerda lo siguiente: \n\n"
                 + "Revisa que cuentes con señal telefónica y no tengas activado el modo avión.", dataOff.toString());
     }
 }
