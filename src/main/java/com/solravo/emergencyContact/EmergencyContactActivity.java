@@ -160,6 +160,8 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
             edit.putBoolean("saveContact", !favorites.isEmpty());
             edit.putString("emergencyContacts", new Gson().toJson(favorites));
             edit.apply();
+            // The result comes after onStart, so the list is reloaded here.
+            getEmergencyContacts();
         }
     }
 

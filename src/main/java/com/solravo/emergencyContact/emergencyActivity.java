@@ -187,6 +187,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         sharedPreferences = getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("hasAPIExpiration", true).apply();
         couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
+        couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType", -1)];
         sharedStyles = new SharedStyles(this, couponObject);
 
         if (couponType == ExtendedValidationActivity.CouponType.SELECCION_VOZ || couponType == ExtendedValidationActivity.CouponType.COMBO) {
@@ -765,14 +766,21 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         sharedStyles.commonCard(unlinkCouponCardView);
 
         sharedStyles.commonButton(acceptUnlinkUserButton);
-        // In the combo variant only the logout runs; the local emergency preferences are left as
-        // they are.
+        // The combo variant clears the same emergency, coupon-flag and link preferences as
+        // unlinkCouponDialog before the logout.
         acceptUnlinkUserButton.setOnClickListener(v -> {
             // Unlinking is refused while a tun interface is up; the connection switch has to be
             // turned off first.
             if (vpnDetected()) {
                 showToast("Para desvincular el cupón debes desactivar el switch de conexión");
             } else {
+                getSharedPreferences(MY_SHARED_PREFRENCE, MODE_PRIVATE).edit().putBoolean("SendEmergency", false).putLong("time", 0)
+                        .putBoolean("suspendCoupom", true).putString("emergencyContacts", "").putBoolean("ActTutorialEmergency", false)
+                        .putBoolean("saveContact", false).putString("jsondata", null).apply();
+                getSharedPreferences("CuponEnableDis", MODE_PRIVATE).edit().putBoolean("CuponEnableDis", false)
+                        .putBoolean("EmergencyBtnActive", false).putString("Acitivty", "").apply();
+                getSharedPreferences("DynamicLink", MODE_PRIVATE).edit().putString("phonenumber", "")
+                        .putString("uniqueid", "").putString("deepLink", "").apply();
                 unlinkDialog.dismiss();
                 LogOut logOut = createVozActivityLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
