@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -41,6 +43,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,7 +56,7 @@ import backend.BackendServer;
  * starts the backend stand-in, points the app at it (backend.url) and runs {@link Session}, whose one
  * "test" launches the manifest's launcher activity (with a link given as the first argument as its
  * data) and obeys commands from the other arguments, else from stdin:
- * tree | click ID | type ID TEXT | back | shot [FILE.png] | quit.
+ * tree | click ID | type ID TEXT | swipe PAGER (to the next page) | back | shot [FILE.png] | quit.
  */
 public class Launch {
     public static void main(String[] args) throws Exception {
@@ -117,10 +120,15 @@ public class Launch {
                         if (cmd[0].equals("type")) ((TextView) v).setText(cmd.length > 2 ? cmd[2] : "");
                         else v.performClick();
                         break;
+                    case "swipe":
+                        View pager = cmd.length > 1 ? find(top, cmd[1]) : null;
+                        if (pager instanceof ViewPager) ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getCurrentItem() + 1);
+                        else System.out.println("no pager " + (cmd.length > 1 ? cmd[1] : ""));
+                        break;
                     case "shot": shot(top, cmd.length > 1 ? cmd[1] : "target/screen.png"); break;
                     case "back": top.onBackPressed(); break;
                     case "quit": return;
-                    default: System.out.println("commands: tree | click ID | type ID TEXT | back | shot [FILE] | quit");
+                    default: System.out.println("commands: tree | click ID | type ID TEXT | swipe PAGER | back | shot [FILE] | quit");
                 }
                 settle();
             }
@@ -172,12 +180,21 @@ public class Launch {
             System.out.println(stack.isEmpty() ? "(app closed)" : "> " + stack.peek().getClass().getName());
         }
 
+        /** The shown view with that id (a pager holds one per page), else the first one. */
         private static View find(Activity top, String name) {
             int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-            View v = top.findViewById(id);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (v == null && dialog != null && dialog.isShowing()) v = dialog.findViewById(id);
-            return v;
+            View root = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            View first = null;
+            Deque<View> views = new ArrayDeque<>(Collections.singleton(root));
+            while (!views.isEmpty()) {
+                View v = views.poll();
+                if (v.getId() == id && v.isShown()) return v;
+                if (v.getId() == id && first == null) first = v;
+                if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
+            return first;
         }
 
         private static void dump(View v, String indent) {
