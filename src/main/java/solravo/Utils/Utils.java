@@ -1079,7 +1079,7 @@ public class Utils {
 
 		newNumber = newNumber.replaceAll("\\s+","");
 
-		if(newNumber.substring(0,1).equals("+"))
+		if(newNumber.startsWith("+"))
 			newNumber = newNumber.substring(1);
 
 		switch (newNumber.length()){

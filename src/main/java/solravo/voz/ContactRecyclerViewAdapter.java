@@ -116,8 +116,9 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The search text is matched literally, not as a regular expression
-                String text = "^.*"+Pattern.quote(String.valueOf(constraint))+".*$";
+                // The search text is matched literally, not as a regular expression, and
+                // without regard to case
+                String text = "^.*"+Pattern.quote(String.valueOf(constraint).toLowerCase())+".*$";
 
                 ArrayList<ContactModel> filteredList = new ArrayList<ContactModel>();
                 for(ContactModel temp : originalData)

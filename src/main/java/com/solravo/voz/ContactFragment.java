@@ -75,6 +75,7 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
         // Placeholder row with number "0"/"0". It is shown until the contact query replaces mData,
         // and it stays if READ_CONTACTS is not granted, because no query runs then.
         ContactModel o = new ContactModel();
+        o.name = "Sin acceso a tus contactos";
         MobileNumberModel mobileNumberModel = new MobileNumberModel("0","0");
         o.mobileNumber.add(mobileNumberModel);
         mData.add(o);

@@ -22,6 +22,7 @@ import com.solravo.voz.ContactFragment;
 import io.cordova.publifon.R;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import solravo.DynamicStyles.SharedStyles;
 import solravo.Utils.Utils;
@@ -129,9 +130,9 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint)
             {
-                // The constraint goes into the regex as-is, so characters such as '+' or '*' act
-                // as regex syntax rather than literal text. "^.*x.*$" amounts to "contains x".
-                String pattern = "^.*"+constraint+".*$";
+                // The typed number is matched literally, so '*' and '#' are plain keys. "^.*x.*$"
+                // amounts to "contains x".
+                String pattern = "^.*"+Pattern.quote(String.valueOf(constraint))+".*$";
                 FilterResults results = new FilterResults();
                 ArrayList<ContactModel> filteredResults = new ArrayList<>();
 
@@ -145,11 +146,11 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
                         // 123" is searched as "600123". The constraint itself is not normalised.
                         String sample = mobileNumber.getNumber().toLowerCase().replace(" ", "");
                         boolean resultData = sample.matches(pattern);
-                        // A contact is added once for each of its numbers that matches, so it can
-                        // appear more than once.
+                        // A contact is added once, at its first matching number.
                         if (resultData != false)
                         {
                             filteredResults.add(currentContact);
+                            break;
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class GridDialModel
                     numberToSet = new GridDialModel("8", "TUV");
                     break;
                 case 8:
-                    numberToSet = new GridDialModel("9", "WXY");
+                    numberToSet = new GridDialModel("9", "WXYZ");
                     break;
                 case 9:
                     numberToSet = new GridDialModel("*", "");
