@@ -1,9 +1,7 @@
 package com.solravo.voz;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -280,9 +277,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         contactParams.context = getActivity();
 
-        // As in ContactFragment: without READ_CONTACTS the provider refuses the query.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
-            contactQuery.execute(contactParams);
+        contactQuery.execute(contactParams);
 
         // This runs after the listeners are attached, but they only read sharedStyles on a later
         // click, so it is set by then.

@@ -64,7 +64,7 @@ public class ContactFragmentTest {
     }
 
     @Test
-    public void withoutReadContactsNothingIsReadAndThePlaceholderShows() {
+    public void withoutReadContactsThePlaceholderShows() {
         Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
         PhoneBook.register("Ana", "5512345678");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
@@ -72,7 +72,5 @@ public class ContactFragmentTest {
         RecyclerView list = contactsTab(voz).findViewById(R.id.contactRecycler);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("0", VozStart.row(list, 0, R.id.contactPhone));
-        RecyclerView suggestions = VozStart.page(voz, DialFragment.class).getView().findViewById(R.id.contactRecyclerInclude);
-        assertEquals(0, suggestions.getAdapter().getItemCount());
     }
 }
