@@ -52,7 +52,7 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
     @Override
     public void unlinkProcessResult(String output, UnlinkCouponRequest.Type type) {
         Log.d(TAG, "Unlink " + type + " reply length: " + output.length());
-        unlinkUserFromCoupon();
+        unlinkUserFromCoupon(type == UnlinkCouponRequest.Type.expire ? "expiró" : "se suspendió");
 
         Intent intent = new Intent(activity, InsertCodeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -60,11 +60,12 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
         activity.finish();
     }
 
-    private void unlinkUserFromCoupon() {
+    private void unlinkUserFromCoupon(String message) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isWaitingForSuspension", false);
         editor.putBoolean("isUserNotifiedOfCouponExpiration", false);
         editor.putBoolean("isSwitchChecked", false);
+        editor.putString("expiredTime", message);
         editor.putBoolean("hasAPIExpiration", true);
         editor.putBoolean("isLinked", false);
         editor.putString("couponCode", "");

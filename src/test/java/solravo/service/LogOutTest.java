@@ -56,7 +56,7 @@ public class LogOutTest {
         ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
 
-        assertLoggedOut(activity, "POST /api/coupon/suspend/u101");
+        assertLoggedOut(activity, "POST /api/coupon/suspend/u101", "se suspendió");
     }
 
     @Test
@@ -69,10 +69,10 @@ public class LogOutTest {
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(VpnStatus.isVPNActive());
-        assertLoggedOut(reopened, "POST /api/coupon/expire/u101");
+        assertLoggedOut(reopened, "POST /api/coupon/expire/u101", "expiró");
     }
 
-    private void assertLoggedOut(MainActivity activity, String request) {
+    private void assertLoggedOut(MainActivity activity, String request, String notice) {
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InsertCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -81,6 +81,8 @@ public class LogOutTest {
         assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith(request)));
         assertFalse(prefs.getBoolean("isLinked", true));
         assertEquals("", prefs.getString("jsonResponse", null));
+        // Coupon entry shows the notice for it once.
+        assertEquals(notice, prefs.getString("expiredTime", null));
         // SplashActivity would otherwise send the next link back to the cleared coupon's home.
         assertFalse(app.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE).getBoolean("CuponEnableDis", true));
         assertFalse(Robolectric.buildActivity(InsertCodeActivity.class, next).setup().get().isFinishing());
