@@ -180,9 +180,10 @@ public class Launch {
             System.out.println(stack.isEmpty() ? "(app closed)" : "> " + stack.peek().getClass().getName());
         }
 
-        /** The shown view with that id (a pager holds one per page), else the first one. */
+        /** The view with that id on screen (a pager holds one per page), else the first one. */
         private static View find(Activity top, String name) {
             int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+            if (id == 0) id = top.getResources().getIdentifier(name, "id", "android"); // a dialog's button1, button2
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
                     ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
@@ -192,7 +193,12 @@ public class Launch {
                 View v = views.poll();
                 if (v.getId() == id && v.isShown()) return v;
                 if (v.getId() == id && first == null) first = v;
-                if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+                if (!(v instanceof ViewGroup)) continue;
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View child = ((ViewGroup) v).getChildAt(i);
+                    // of a pager's pages, only the one on screen
+                    if (!(v instanceof ViewPager) || child.getLeft() == ((ViewPager) v).getCurrentItem() * v.getWidth()) views.add(child);
+                }
             }
             return first;
         }
