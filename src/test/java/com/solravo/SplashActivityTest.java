@@ -63,7 +63,7 @@ public class SplashActivityTest {
 
     @Test
     public void couponLinkOpensTheCouponCheck() {
-        Intent next = openLink("https://publifon.page.link/?link=https%3A%2F%2Fpublifon.example%2F%3FpublifonCoupon%3DDATOS2026");
+        Intent next = openLink("https://links.example/?link=https%3A%2F%2Fcoupons.example%2F%3FpublifonCoupon%3DDATOS2026");
         assertEquals(ExtendedValidationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("DATOS2026", next.getStringExtra("couponValue"));
         assertTrue(next.getBooleanExtra("isFromSplash", false));
@@ -71,7 +71,7 @@ public class SplashActivityTest {
 
     @Test
     public void registrationLinkOpensTheQrTutorialWithItsIds() {
-        Intent next = openLink("https://publifon.example/?uniqueid=NUTRI001&phonenumber=5512345678");
+        Intent next = openLink("https://coupons.example/?uniqueid=NUTRI001&phonenumber=5512345678");
         assertEquals(QRTutorialActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NUTRI001", prefs("DynamicLink").getString("uniqueid", null));
         assertEquals("5512345678", prefs("DynamicLink").getString("phonenumber", null));
@@ -79,7 +79,7 @@ public class SplashActivityTest {
 
     @Test
     public void qrLinkOpensTheQrScreen() {
-        String link = "https://publifon.example/?qr=QR-FORMA";
+        String link = "https://coupons.example/?qr=QR-FORMA";
         Intent next = openLink(link);
         assertEquals(QRActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("QR-FORMA", next.getStringExtra("dynamic"));
@@ -88,7 +88,7 @@ public class SplashActivityTest {
 
     @Test
     public void linkDuringACouponFlowReturnsToTheStoredScreen() {
-        String link = "https://publifon.example/?publifonCoupon=DATOS2026";
+        String link = "https://coupons.example/?publifonCoupon=DATOS2026";
         SharedPreferences flow = prefs("CuponEnableDis");
         flow.edit().putBoolean("CuponEnableDis", true).putString("Acitivty", "VozActivity").commit();
         assertEquals(VozActivity.class.getName(), openLink(link).getComponent().getClassName());
