@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -50,6 +51,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import backend.BackendServer;
+import com.solravo.testutil.PhoneBook;
 
 /**
  * Starts the app as a user would, inside Robolectric (which only offers a JUnit runner): main()
@@ -68,7 +70,6 @@ public class Launch {
         // Session runs in Robolectric's own class loader: hand it data through system properties
         System.setProperty("launch.commands", commands);
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (commands.contains("shot")) System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = new JUnitCore().run(Request.method(Session.class, "run"));
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         server.stop();
@@ -76,6 +77,7 @@ public class Launch {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps as on a device (the contact picker decodes missing photos)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Session {
         private final Deque<Activity> stack = new ArrayDeque<>();
@@ -87,6 +89,7 @@ public class Launch {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             String pkg = app.getPackageName();
+            PhoneBook.register("Ana López", "5512345678", "Beto Ruiz", "5587654321", "Carla Díaz", "5511112222");
             // The device: the user grants what the app asks for (the VPN too), mobile data is on, GPS has a fix
             ShadowVpnService.setPrepareResult(null);
             shadowOf(app).grantPermissions(app.getPackageManager()
