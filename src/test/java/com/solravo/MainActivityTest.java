@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -25,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Redeem;
 import com.solravo.testutil.Wait;
 import com.solravo.voz.VozActivity;
 
@@ -62,19 +62,9 @@ public class MainActivityTest {
         MainActivity.vpnSwitch = null;
     }
 
-    /** A coupon redeemed as ExtendedValidationActivity hands it over (no GPS fix: the 20 s fallback), then SuccessActivity's start. */
+    /** A coupon redeemed without a GPS fix (the 20 s fallback), then SuccessActivity's start: the data home. */
     public static MainActivity home(String code, CouponType type, int groupId) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent validate = new Intent(app, ValidateActivity.class).putExtra("couponType", type.ordinal())
-                .putExtra("couponCode", code).putExtra("phoneNumber", "5512345678").putExtra("group_id", groupId);
-        ValidateActivity validateActivity = Robolectric.buildActivity(ValidateActivity.class, validate).setup().get();
-        Wait.forMillis(20000);
-        Wait.until(() -> shadowOf(validateActivity).peekNextStartedActivity() != null);
-        Intent success = shadowOf(validateActivity).getNextStartedActivity();
-        SuccessActivity successActivity = Robolectric.buildActivity(SuccessActivity.class, success).setup().get();
-        successActivity.findViewById(R.id.startButton).performClick();
-        Intent main = shadowOf(successActivity).getNextStartedActivity();
+        Intent main = Redeem.start(Redeem.success(code, type, groupId, "cupon", false));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }

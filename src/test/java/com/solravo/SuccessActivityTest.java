@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,14 +14,13 @@ import android.widget.TextView;
 import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.emergencyContact.SliderEmergency;
 import com.solravo.testing.AppTestRunner;
-import com.solravo.testutil.Wait;
+import com.solravo.testutil.Redeem;
 import com.solravo.voz.VozActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import io.cordova.publifon.R;
 
@@ -32,18 +30,11 @@ public class SuccessActivityTest {
     @Before
     public void reset() {
         AppTestRunner.server.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Redeems the coupon as the check left it (its campaign's redeem_type) and opens the success screen. */
     private SuccessActivity redeemed(CouponType type, String code, int groupId, String redeemType) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("redeem_type", redeemType).commit();
-        ValidateActivity redeem = ValidateActivityTest.open(type, code, groupId);
-        ValidateActivityTest.fix(19.4326, -99.1332);
-        Wait.until(() -> shadowOf(redeem).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(SuccessActivity.class, shadowOf(redeem).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SuccessActivity.class, Redeem.success(code, type, groupId, redeemType, true)).setup().get();
     }
 
     private static String text(SuccessActivity success, int id) {

@@ -7,29 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.firebase.installations.FirebaseInstallations;
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Redeem;
 import com.solravo.testutil.Wait;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
 import solravo.Utils.Utils;
-import solravo.service.GPS_Service;
 
 @RunWith(AppTestRunner.class)
 public class ValidateActivityTest {
@@ -39,26 +35,6 @@ public class ValidateActivityTest {
         AppTestRunner.server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** Redeem as the coupon check opens it: the intent's extras, one package (or -1). */
-    static ValidateActivity open(ExtendedValidationActivity.CouponType type, String code, int groupId) {
-        Intent intent = new Intent().putExtra("couponType", type.ordinal()).putExtra("couponCode", code)
-                .putExtra("phoneNumber", "5512345678").putExtra("group_id", groupId);
-        return Robolectric.buildActivity(ValidateActivity.class, intent).setup().get();
-    }
-
-    /** The host runs the GPS service the screen started and the device gets a fix. */
-    static void fix(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(GPS_Service.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(GPS_Service.class, service).create().startCommand(0, 1);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     /** The redeem request body the stand-in saw. */
@@ -76,8 +52,8 @@ public class ValidateActivityTest {
 
     @Test
     public void redeemWithALocationFixStoresTheCoupon() throws Exception {
-        ValidateActivity redeem = open(ExtendedValidationActivity.CouponType.DATOS, "DATOS2026", 11);
-        fix(19.4326, -99.1332);
+        ValidateActivity redeem = Redeem.validate("DATOS2026", CouponType.DATOS, 11);
+        Redeem.fix();
         JSONObject sent = redeemSent("DATOS2026");
         assertEquals(19.4326, sent.getDouble("latitude"), 1e-9);
         assertEquals(-99.1332, sent.getDouble("longitude"), 1e-9);
@@ -99,7 +75,7 @@ public class ValidateActivityTest {
 
     @Test
     public void withoutAFixTheFixedPlaceIsSentAfterTwentySeconds() throws Exception {
-        open(ExtendedValidationActivity.CouponType.DATOS, "DATOS2026", 11);
+        Redeem.validate("DATOS2026", CouponType.DATOS, 11);
         Wait.forMillis(19000);
         assertTrue(AppTestRunner.server.requests().isEmpty());
         Wait.forMillis(1500);
@@ -110,8 +86,8 @@ public class ValidateActivityTest {
 
     @Test
     public void refusedRedeemIsToldAndClosed() throws Exception {
-        ValidateActivity redeem = open(ExtendedValidationActivity.CouponType.VOZ, "ENUSO2026", -1);
-        fix(19.4326, -99.1332);
+        ValidateActivity redeem = Redeem.validate("ENUSO2026", CouponType.VOZ, -1);
+        Redeem.fix();
         Wait.until(redeem::isFinishing);
         assertEquals("El cupón ya está en uso", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(redeem).getNextStartedActivity());
@@ -124,8 +100,8 @@ public class ValidateActivityTest {
             String url = Utils.REDEEM_BASE_URL;
             Utils.REDEEM_BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/api/coupon/redeem/";
             try {
-                ValidateActivity redeem = open(ExtendedValidationActivity.CouponType.DATOS, "DATOS2026", 11);
-                fix(19.4326, -99.1332);
+                ValidateActivity redeem = Redeem.validate("DATOS2026", CouponType.DATOS, 11);
+                Redeem.fix();
                 Wait.until(() -> !prefs().getString("apiToken", "").isEmpty());
                 Wait.forMillis(21000);
                 assertTrue(redeem.isFinishing());
@@ -139,7 +115,7 @@ public class ValidateActivityTest {
     @Test
     public void withoutLocationPermissionNothingIsRedeemed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ValidateActivity redeem = open(ExtendedValidationActivity.CouponType.DATOS, "DATOS2026", 11);
+        ValidateActivity redeem = Redeem.validate("DATOS2026", CouponType.DATOS, 11);
         assertTrue(redeem.isFinishing());
         assertEquals("No se han encontrado permisos para hacer uso del GPS.", ShadowToast.getTextOfLatestToast());
         Wait.forMillis(21000);

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.PhoneBook;
+import com.solravo.testutil.Redeem;
 import com.solravo.testutil.Wait;
 
 import org.junit.Before;
@@ -74,8 +75,8 @@ public class EmergencyActivityTest {
         Wait.until(() -> home.isFinishing());
         assertEquals(ActSendEmergencyLottie.class.getName(), next(home));
         String sent = requests(SEND).get(0);
-        assertTrue(sent, sent.contains("\"EMERGENCIA2026\"") && sent.contains(String.valueOf(EmergencyStart.LAT))
-                && sent.contains(String.valueOf(EmergencyStart.LNG)));
+        assertTrue(sent, sent.contains("\"EMERGENCIA2026\"") && sent.contains(String.valueOf(Redeem.LAT))
+                && sent.contains(String.valueOf(Redeem.LNG)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "Ocurrio un error"
 
         Activity done = Robolectric.buildActivity(ActSendEmergencyLottie.class).setup().get();
@@ -133,7 +134,7 @@ public class EmergencyActivityTest {
         Wait.until(() -> requests("POST /v3_beta/secciones/POST_MakeCall.php").size() == 1);
         String call = requests("POST /v3_beta/secciones/POST_MakeCall.php").get(0);
         assertTrue(call, call.contains("coupon=EMERGENCIA2026") && call.contains("destinationNumber=065")
-                && call.contains("lat=" + EmergencyStart.LAT));
+                && call.contains("lat=" + Redeem.LAT));
 
         // the list is kept: the next visit asks only for the attempts
         home(new Intent(home, emergencyActivity.class));

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,25 +15,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravo.ExtendedValidationActivity;
-import com.solravo.SuccessActivity;
 import com.solravo.ValidateActivity;
 import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Redeem;
 import com.solravo.testutil.Wait;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.cordova.publifon.R;
-import solravo.service.GPS_Service;
 
 /** Redeems an emergency coupon against the backend stand-in the way the app does, up to SuccessActivity. */
 final class EmergencyStart {
-    static final double LAT = 19.4326, LNG = -99.1332;
-
     private EmergencyStart() {
     }
 
@@ -60,21 +54,8 @@ final class EmergencyStart {
         Intent validate = shadowOf(extended).getNextStartedActivity();
         assertEquals(ValidateActivity.class.getName(), validate.getComponent().getClassName());
 
-        Activity validating = Robolectric.buildActivity(ValidateActivity.class, validate).setup().get();
-        ServiceController<GPS_Service> gps = Robolectric.buildService(GPS_Service.class, shadowOf(app).getNextStartedService()).create();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Intent[] success = new Intent[1];
-        Wait.until(() -> (success[0] = shadowOf(validating).getNextStartedActivity()) != null);
-        gps.destroy();
-        assertEquals(SuccessActivity.class.getName(), success[0].getComponent().getClassName());
-
-        Activity screen = Robolectric.buildActivity(SuccessActivity.class, success[0]).setup().get();
-        screen.findViewById(R.id.startButton).performClick();
-        return shadowOf(screen).getNextStartedActivity();
+        Intent success = Redeem.success(Robolectric.buildActivity(ValidateActivity.class, validate).setup().get(), true);
+        return Redeem.start(success);
     }
 
     /** The emergency screen as the onboarding's "Omitir" opens it. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.InsertCodeActivity;
 import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.PhoneBook;
@@ -44,7 +45,7 @@ public class CallDialogActivityTest {
     }
 
     /** Redeems the coupon with this phone book and opens the call dialog by tapping the first contact. */
-    private static CallDialogActivity callDialog(String code, int couponType, int groupId, String... phoneBook) {
+    private static CallDialogActivity callDialog(String code, CouponType couponType, int groupId, String... phoneBook) {
         Intent success = VozStart.redeem(code, couponType, groupId);
         PhoneBook.register(phoneBook);
         VozActivity voz = VozStart.home(success).get();
@@ -69,7 +70,7 @@ public class CallDialogActivityTest {
 
     @Test
     public void pickedNumberIsCalledAndKeptAsARecentCall() {
-        CallDialogActivity dialog = callDialog("PAQUETES2026", VozStart.SELECCION_VOZ, 15,
+        CallDialogActivity dialog = callDialog("PAQUETES2026", CouponType.SELECCION_VOZ, 15,
                 "Ana", "5512345678", "Ana", "0445587654321");
         assertEquals("Ana", ((TextView) dialog.findViewById(R.id.contact_name)).getText().toString());
         dialog.findViewById(R.id.call_button).performClick();
@@ -93,7 +94,7 @@ public class CallDialogActivityTest {
 
     @Test
     public void refusedCallsShowTheErrorAndAnExpiredCouponLogsOut() throws IOException {
-        CallDialogActivity dialog = callDialog("COMBO2026", VozStart.COMBO, 13, "Luis", "12", "Luis", "5512345678");
+        CallDialogActivity dialog = callDialog("COMBO2026", CouponType.COMBO, 13, "Luis", "12", "Luis", "5512345678");
         call(dialog, 0);
         Wait.until(() -> VozStart.error() != null);
         assertEquals("El número que has marcado es invalido favor de revisarlo", VozStart.error());

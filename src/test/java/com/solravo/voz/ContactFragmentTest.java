@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.PhoneBook;
 import com.solravo.testutil.Wait;
@@ -40,7 +41,7 @@ public class ContactFragmentTest {
 
     @Test
     public void phoneBookIsListedAndSearchedByName() {
-        Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         PhoneBook.register("Beto", "5587654321", "Ana", "5512345678", "Carla", "5511112222");
         VozActivity voz = VozStart.home(success).get();
         View tab = contactsTab(voz);
@@ -65,7 +66,7 @@ public class ContactFragmentTest {
 
     @Test
     public void withoutReadContactsThePlaceholderShows() {
-        Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         PhoneBook.register("Ana", "5512345678");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         VozActivity voz = VozStart.home(success).get();

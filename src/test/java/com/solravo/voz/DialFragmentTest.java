@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.PhoneBook;
 import com.solravo.testutil.Wait;
@@ -50,7 +51,7 @@ public class DialFragmentTest {
 
     @Test
     public void keypadCallsTheStandInAndListsRecentCallsNewestFirst() {
-        View page = VozStart.page(VozStart.open("VOZ2026", VozStart.VOZ, -1), DialFragment.class).getView();
+        View page = VozStart.page(VozStart.open("VOZ2026", CouponType.VOZ, -1), DialFragment.class).getView();
         TextView number = page.findViewById(R.id.phoneNumber);
         View backspace = page.findViewById(R.id.dialBackspace);
         GridView keypad = page.findViewById(R.id.numbersGrid);
@@ -78,7 +79,7 @@ public class DialFragmentTest {
 
     @Test
     public void numberChecksStopTheCallBeforeTheStandIn() {
-        View page = VozStart.page(VozStart.open("VOZ2026", VozStart.VOZ, -1), DialFragment.class).getView();
+        View page = VozStart.page(VozStart.open("VOZ2026", CouponType.VOZ, -1), DialFragment.class).getView();
         View call = page.findViewById(R.id.callFloatingButton);
         call.performClick();
         assertEquals("Para llamar debes ingresar un número.", ShadowToast.getTextOfLatestToast());
@@ -99,7 +100,7 @@ public class DialFragmentTest {
 
     @Test
     public void typingSuggestsContactsByNumber() {
-        Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         PhoneBook.register("Ana", "5512345678", "Ana", "5512345679", "Beto", "5587654321");
         VozActivity voz = VozStart.home(success).get();
         View page = VozStart.page(voz, DialFragment.class).getView();

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
 import com.squareup.picasso.Picasso;
 import com.solravo.testutil.Wait;
@@ -50,7 +51,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeShowsTheCampaignImageAndTheLastValidDay() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         HomeFragment home = VozStart.page(voz, HomeFragment.class);
         ImageView image = home.getView().findViewById(R.id.homeImage);
         // Picasso batches and retries on delayed handlers: the clock has to run
@@ -67,7 +68,7 @@ public class HomeFragmentTest {
 
     @Test
     public void imageIsCheckedOnceADayAndAChangedOneStored() {
-        Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         // the campaign's image has changed since it was redeemed
         prefs().edit().putString("HomeUrl", "2/anterior.png").commit();
         VozStart.home(success);

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.InsertCodeActivity;
 import com.solravo.MainActivity;
 import com.solravo.emergencyContact.AddContactEmActivity;
@@ -62,7 +63,7 @@ public class VozActivityTest {
 
     @Test
     public void voiceCouponOpensTheHomeWithThreeTabsInStep() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         ViewPager pager = voz.findViewById(R.id.container);
         TabLayout tabs = voz.findViewById(R.id.tabs);
         assertEquals(3, pager.getAdapter().getCount());
@@ -78,7 +79,7 @@ public class VozActivityTest {
 
     @Test
     public void voiceCouponKeepsTheAppColoursAndTheEmergencyButton() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         NavigationView menu = voz.findViewById(R.id.navigationViewMenu);
         assertEquals(1, menu.getHeaderCount());
         assertNull(menu.getMenu().findItem(R.id.terms_cond));
@@ -92,7 +93,7 @@ public class VozActivityTest {
 
     @Test
     public void comboCouponTakesTheCampaignColoursAndLinksToData() {
-        VozActivity voz = VozStart.open("COMBO2026", VozStart.COMBO, 13);
+        VozActivity voz = VozStart.open("COMBO2026", CouponType.COMBO, 13);
         TabLayout tabs = voz.findViewById(R.id.tabs);
         assertEquals(0xFF0D47A1, ((ColorDrawable) tabs.getBackground()).getColor());
         assertEquals(View.GONE, voz.findViewById(R.id.Flotemergency).getVisibility());
@@ -106,7 +107,7 @@ public class VozActivityTest {
 
     @Test
     public void couponDetailsShowCodeRedemptionAndExpiry() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         NavigationView menu = voz.findViewById(R.id.navigationViewMenu);
         menu.getMenu().performIdentifierAction(R.id.couponDetails, 0);
         Dialog details = ShadowDialog.getLatestDialog();
@@ -122,7 +123,7 @@ public class VozActivityTest {
 
     @Test
     public void unlinkSuspendsTheCouponAndReturnsToCouponEntry() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         NavigationView menu = voz.findViewById(R.id.navigationViewMenu);
         menu.getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
@@ -134,7 +135,7 @@ public class VozActivityTest {
 
     @Test
     public void emergencyCouponOffersEmergencyContacts() {
-        VozStart.redeem("EMERGENCIA2026", VozStart.COMBO, 19, "boton_emergencia");
+        VozStart.redeem("EMERGENCIA2026", CouponType.COMBO, 19, "boton_emergencia");
         // the emergency screen's phone tab opens the voice home with no extras
         VozActivity voz = Robolectric.buildActivity(VozActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VozActivity.class)).setup().get();
@@ -147,7 +148,7 @@ public class VozActivityTest {
 
     @Test
     public void couponPastItsHoursLogsOut() {
-        Intent success = VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         // redeemed 49 hours ago: past the coupon's 48 hours
         prefs("com.solravo").edit().putLong("redemptionTimestamp", System.currentTimeMillis() - 49 * 3600_000L).commit();
         VozActivity voz = VozStart.home(success).get();
@@ -158,7 +159,7 @@ public class VozActivityTest {
 
     @Test
     public void couponLifeEndsAtTheEndOfTheCampaignsLastDay() {
-        VozStart.redeem("VOZ2026", VozStart.VOZ, -1);
+        VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         Context app = RuntimeEnvironment.getApplication();
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         prefs("com.solravo").edit().putString("EndingDate", iso.format(System.currentTimeMillis())).commit();

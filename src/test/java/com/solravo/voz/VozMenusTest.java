@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.solravo.AboutActivity;
+import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.FaqsActivity;
 import com.solravo.TermsCondsActivity;
 import com.solravo.testing.AppTestRunner;
@@ -61,7 +62,7 @@ public class VozMenusTest {
 
     @Test
     public void comboMenusShowTheCampaignsTermsFaqsAndVersion() {
-        VozActivity voz = VozStart.open("COMBO2026", VozStart.COMBO, 13);
+        VozActivity voz = VozStart.open("COMBO2026", CouponType.COMBO, 13);
         AboutActivity about = fromDrawer(voz, R.id.AcercaDe, AboutActivity.class).get();
         assertEquals("1.1.98.P", text(about, R.id.app_version_textview));
         assertEquals(0xFF0D47A1, ((CardView) about.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor());
@@ -75,7 +76,7 @@ public class VozMenusTest {
 
     @Test
     public void voiceMenusShowVoiceFaqsAndTheTutorial() {
-        VozActivity voz = VozStart.open("VOZ2026", VozStart.VOZ, -1);
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         FaqsActivity faqs = fromDrawer(voz, R.id.faqs, FaqsActivity.class).get();
         assertEquals(11, ((ExpandableListView) faqs.findViewById(R.id.faqsExpandableListView)).getExpandableListAdapter().getGroupCount());
         assertEquals("1.1.98.P", text(fromDrawer(voz, R.id.AcercaDe, AboutActivity.class).get(), R.id.app_version_textview));
