@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import io.cordova.publifon.R;
 import solravo.voz.RecentCallsModel;
