@@ -209,7 +209,8 @@ final class Store {
     /** POST /api/coupon/suspend/{username} and /api/coupon/expire/{username} {"username", "device_token"} */
     synchronized Object unlink(BackendServer.Req r, String state) {
         Coupon c = null;
-        for (Coupon x : data.coupons) if (r.tail.equals(x.username)) c = x;
+        // by the VPN username, or by the code for a voice coupon (which has no VPN data)
+        for (Coupon x : data.coupons) if (r.tail.equals(x.username) || r.tail.equalsIgnoreCase(x.code)) c = x;
         if (c == null) return obj("status", "false", "message", "Usuario no encontrado");
         c.state = state;
         c.stateDate = LocalDate.now().toString();

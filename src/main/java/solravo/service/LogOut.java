@@ -32,8 +32,9 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
 
     public void startLogout(UnlinkCouponRequest.Type type) {
         RedeemedCouponModel couponObject = Utils.getCouponObject(sharedPreferences.getString("jsonResponse", ""));
-        // A voice-only coupon stores no VPN data, so its username is empty.
-        String username = couponObject.getDataVPN() != null ? couponObject.getDataVPN().getUsername() : "";
+        // A voice-only coupon stores no VPN data: the coupon code names it instead.
+        String username = couponObject.getDataVPN() != null ? couponObject.getDataVPN().getUsername()
+                : sharedPreferences.getString("couponCode", "");
 
         UnlinkCouponRequest unlinkCouponRequest = new UnlinkCouponRequest(username,
                 sharedPreferences.getString("deviceToken", ""),

@@ -128,7 +128,7 @@ public class VozActivityTest {
         menu.getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
         assertEquals(InsertCodeActivity.class.getName(), startedBy(voz));
-        assertTrue(requested("POST /api/coupon/suspend/"));
+        assertTrue(requested("POST /api/coupon/suspend/VOZ2026"));
         assertFalse(prefs("com.solravo").getBoolean("isLinked", true));
         assertFalse(prefs("CuponEnableDis").getBoolean("CuponEnableDis", true));
     }
