@@ -1,8 +1,8 @@
 /*
- * Stand-in for the coupon server (crm.backend.example), the voice server (voice.example and
- * api.voice.example) and the emergency server, which cannot be reached here. Serves the paths the
+ * Stand-in for the coupon server (crm.backend.example), the voice server (voice.example) and
+ * the emergency server, which cannot be reached here. Serves the paths the
  * app's request classes call, on 127.0.0.1, computing every reply from the request and the state
- * in Store; also the images, logos and campaign forms those replies name.
+ * in Store; also the images and logos those replies name.
  */
 package backend;
 
@@ -98,12 +98,8 @@ public class BackendServer {
         route("GET", "/api/emergency/getStatusBE/", store::statusBE);
         route("GET", "/api/emergency/services/", store::services);
         // Voice server (Utils.getVozBaseUrl)
-        route("POST", "/v3_beta/secciones/POST_ValidateCouponV2.php", store::vozLogin);
         route("POST", "/v3_beta/secciones/POST_getImageFromCoupon.php", store::vozImage);
         route("POST", "/v3_beta/secciones/POST_MakeCall.php", store::makeCall);
-        route("GET", "/api/check-coupon/", store::vozCheck);
-        // Pages the replies name
-        route("GET", "/forms/", store::form);
         http.createContext("/", this::handle);
     }
 

@@ -302,25 +302,6 @@ final class Store {
 
     // ---- voice server ----
 
-    /** POST POST_ValidateCouponV2.php (phoneNumber, CouponCode, device, tokenFirebase, lat, lng) */
-    synchronized Object vozLogin(BackendServer.Req r) {
-        Coupon c = coupon(r.p("CouponCode"));
-        String today = LocalDate.now().toString();
-        if (c == null || !hasVoice(c)) return obj("Success", false, "message", "Cupón no existe", "date", today);
-        String state = state(c);
-        if (state.equals("expired")) return obj("Success", false, "message", "Campaña expirada", "date", endDate(c));
-        if (!state.equals("free")) return obj("Success", false, "message", "Cupón utilizado", "date", today);
-        c.state = "in use";
-        c.stateDate = today;
-        c.redeemedAt = System.currentTimeMillis();
-        c.phone = r.p("phoneNumber");
-        c.device = r.p("device");
-        c.deviceToken = r.p("tokenFirebase");
-        c.username = "u" + c.id;
-        c.password = hex(12);
-        return obj("Success", true, "message", "Success", "date", today, "publifon-voz", voz(c));
-    }
-
     /** POST POST_getImageFromCoupon.php (CouponCode): the campaign's home image path, as plain text. */
     synchronized Object vozImage(BackendServer.Req r) {
         Coupon c = coupon(r.p("CouponCode"));
@@ -348,34 +329,6 @@ final class Store {
         }
         return obj("Valid", true, "message", "Llamada en proceso, recibirás una llamada al " + c.phone,
                 "date", today, "no_error", "0");
-    }
-
-    /** GET /api/check-coupon/{code} */
-    synchronized Object vozCheck(BackendServer.Req r) {
-        Coupon c = coupon(r.tail);
-        if (c == null || !hasVoice(c)) return obj("Success", false, "Valid", false, "message", "Cupón no existe");
-        String state = state(c);
-        String[] refused = refusal(c);
-        return obj("Success", true, "Valid", state.equals("in use"),
-                "message", state.equals("in use") ? "Cupón activo" : refused != null ? refused[1] : "Cupón sin canjear", "status", state,
-                "date", endDate(c), "publifon-voz", voz(c));
-    }
-
-    /** GET /forms/{campaign} shows the campaign form; /forms/{campaign}/fin records the answers. */
-    synchronized Object form(BackendServer.Req r) {
-        String[] parts = r.tail.split("/");
-        Campaign k = data.campaigns.get(parts[0]);
-        if (k == null) return new BackendServer.Reply(404, "text/html", new byte[0]);
-        String page = parts.length > 1
-                ? "<h1>¡Gracias!</h1><p>Tus respuestas fueron registradas: " + r.fields.size() + " campos.</p>"
-                : "<h1>" + k.name + "</h1><form method=\"get\" action=\"" + r.base + "/forms/" + k.id + "/fin\">"
-                + "<input type=\"hidden\" name=\"cupon\" value=\"" + r.p("idCoupon", "cupon", "id").replaceAll("[<>\"&]", "") + "\">"
-                + "<p><label>Nombre <input name=\"nombre\"></label></p>"
-                + "<p><label>Edad <input name=\"edad\" type=\"number\"></label></p>"
-                + "<p><button id=\"enviar\" type=\"submit\">Enviar</button></p></form>";
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + k.name + "</title></head>"
-                + "<body style=\"background:" + k.backgroundColor + ";color:" + k.textColor + "\">" + page + "</body></html>";
-        return new BackendServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- state ----
