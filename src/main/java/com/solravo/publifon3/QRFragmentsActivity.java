@@ -67,16 +67,4 @@ public class QRFragmentsActivity extends AppCompatActivity {
     public void setViewPager(int page) {
         viewPager.setCurrentItem(page);
     }
-
-    /**
-     * The fragments ask with ActivityCompat on this activity (codes 111 and 112), so the results
-     * are passed on to them here.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
 }
