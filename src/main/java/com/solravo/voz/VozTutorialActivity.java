@@ -133,11 +133,4 @@ public class VozTutorialActivity extends AppCompatActivity {
 
     }
 
-    // The blinking ends with the screen
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        timer.cancel();
-    }
-
 }
