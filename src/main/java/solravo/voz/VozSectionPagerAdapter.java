@@ -13,8 +13,6 @@ import com.solravo.voz.HomeFragment;
  */
 public class VozSectionPagerAdapter extends FragmentPagerAdapter {
 
-    private static final String[] TITLES = {"Inicio", "Llamar", "Contactos"};
-
     public VozSectionPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -33,11 +31,6 @@ public class VozSectionPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return TITLES.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return TITLES[position];
+        return 3;
     }
 }
