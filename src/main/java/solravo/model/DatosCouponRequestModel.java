@@ -41,10 +41,4 @@ public class DatosCouponRequestModel {
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
-
-    @Override
-    public String toString() {
-        return "DatosCouponRequestModel{device_token=" + device_token + ", carrier_name=" + carrier_name
-                + ", latitude=" + latitude + ", longitude=" + longitude + "}";
-    }
 }

@@ -36,10 +36,4 @@ public class Package {
     public List<Applications> getApplications() {
         return applications;
     }
-
-    @Override
-    public String toString() {
-        return "Package{groupId=" + groupId + ", name=" + name + ", type=" + type
-                + ", applications=" + (applications == null ? 0 : applications.size()) + "}";
-    }
 }
