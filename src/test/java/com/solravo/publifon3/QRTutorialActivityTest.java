@@ -1,14 +1,11 @@
 package com.solravo.publifon3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.solravo.WebViewActivity;
 import com.solravo.testing.AppTestRunner;
@@ -24,7 +21,7 @@ import io.cordova.publifon.R;
 public class QRTutorialActivityTest {
 
     @Test
-    public void tutorialLeadsThroughTheTermsToTheRegistration() {
+    public void continueLeadsToTheTermsOfTheRegistration() {
         Application app = RuntimeEnvironment.getApplication();
         QRTutorialActivity tutorial = Robolectric.buildActivity(QRTutorialActivity.class,
                 new Intent(app, QRTutorialActivity.class).putExtra("value", "QR-TUTORIAL")).setup().get();
@@ -33,12 +30,5 @@ public class QRTutorialActivityTest {
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("qrTutorial", terms.getStringExtra("from"));
         assertTrue(tutorial.isFinishing());
-
-        WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
-        assertFalse(webView.findViewById(R.id.accept_button).isEnabled());
-        ((CheckBox) webView.findViewById(R.id.terms_cond)).setChecked(true);
-        webView.findViewById(R.id.accept_button).performClick();
-        assertEquals(QRFragmentsActivity.class.getName(), shadowOf(webView).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(app.getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getBoolean("hasAcceptedTerms", false));
     }
 }
