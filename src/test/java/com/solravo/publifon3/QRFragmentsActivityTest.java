@@ -141,7 +141,7 @@ public class QRFragmentsActivityTest {
         assertTrue(wallia, wallia.contains("\"unicode\":\"QR-REGISTRO\"") && wallia.contains("\"age\":35"));
         assertEquals(app.getSharedPreferences("com.solravo", Context.MODE_PRIVATE).getString("hasCoupon", null),
                 check.getStringExtra("couponValue"));
-        assertEquals(1, savedRows());
+        assertEquals(2, savedRows());
     }
 
     @Test

@@ -511,6 +511,9 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
                 // coupon and goes straight to redeem.
                 sharedPreferences.edit().putString("userID",userID).apply();
                 sharedPreferences.edit().putString("hasCoupon",newCoupon).apply();
+                if(Objects.equals(uniqueID, "")) {
+                    Publfon3Utils.saveUserData(infoModel, getContext());
+                }
                 infoModel.setUserID(userID);
                 redeem(newCoupon,true);
             } else {
