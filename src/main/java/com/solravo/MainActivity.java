@@ -39,11 +39,8 @@ import de.blinkt.publifon_datos.core.VpnStatus;
 import io.cordova.publifon.R;
 
 import java.io.IOException;
-import java.net.NetworkInterface;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import solravo.DynamicStyles.SharedStyles;
 import solravo.Utils.ApplicationsAdapter;
@@ -399,11 +396,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Refused while a tunnel interface is up; otherwise the coupon flags are cleared and the suspend
+     * Refused while the VPN core has the tunnel up; otherwise the coupon flags are cleared and the suspend
      * logout starts.
      */
     private void unlinkCoupon() {
-        if (vpnDetected()) {
+        if (VpnStatus.isVPNActive()) {
             Toast.makeText(this, Utils.TO_SUPEND_COUPON_DISABLE_VPN_CONNECTION, Toast.LENGTH_LONG).show();
             return;
         }
@@ -413,19 +410,5 @@ public class MainActivity extends AppCompatActivity {
                 .putString("uniqueid", "").putString("deepLink", "").apply();
         unlinkDialog.dismiss();
         new LogOut(this).startLogout(UnlinkCouponRequest.Type.suspend);
-    }
-
-    // An active tun interface means a VPN connection is up
-    private static boolean vpnDetected() {
-        List<String> networkList = new ArrayList<>();
-        try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (networkInterface.isUp())
-                    networkList.add(networkInterface.getName());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return networkList.contains("tun0") || networkList.contains("tun1") || networkList.contains("tunX");
     }
 }

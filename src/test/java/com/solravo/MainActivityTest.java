@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,23 @@ public class MainActivityTest {
         assertFalse(VpnStatus.isVPNActive());
         assertFalse(prefs.getBoolean("isSwitchChecked", true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void unlinkIsRefusedWhileTheTunnelIsUp() {
+        MainActivity activity = home("DATOS2026", CouponType.DATOS, 11);
+        switchOn(activity);
+        ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+        Button accept = ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton);
+        accept.performClick();
+        assertEquals(Utils.TO_SUPEND_COUPON_DISABLE_VPN_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        MainActivity.vpnSwitch.performClick();
+        accept.performClick();
+        Wait.until(activity::isFinishing);
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/")));
     }
 
     @Test

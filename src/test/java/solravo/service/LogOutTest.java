@@ -29,11 +29,7 @@ import de.blinkt.publifon_datos.core.VPNLaunchHelper;
 import de.blinkt.publifon_datos.core.VpnStatus;
 import io.cordova.publifon.R;
 
-/**
- * Unlink and expiry from the data home. The refusal while a tunnel is up is not tested: the home
- * screens look for a tun interface in java.net.NetworkInterface, the host's own, which Robolectric
- * cannot fake (a host with a tun interface up would refuse the unlink here).
- */
+/** Unlink and expiry from the data home (its refusal while the tunnel is up: MainActivityTest). */
 @RunWith(AppTestRunner.class)
 public class LogOutTest {
     private final Context app = RuntimeEnvironment.getApplication();
