@@ -289,6 +289,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
                 myBottomAppBarDC.setVisibility(View.VISIBLE);
                 datosStyle();
             }else{
+                btnFlotemergency.setVisibility(View.GONE);
                 onlyVozStyles();
             }
         } else if (Objects.equals(redeem_type, "boton_emergencia")){
@@ -306,6 +307,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
                 myBottomAppBarDC.setVisibility(View.VISIBLE);
                 datosStyle();
             }else{
+                btnFlotemergency.setVisibility(View.GONE);
                 onlyVozStyles();
             }
         }

@@ -78,17 +78,13 @@ public class VozActivityTest {
     }
 
     @Test
-    public void voiceCouponKeepsTheAppColoursAndTheEmergencyButton() {
+    public void voiceCouponKeepsTheAppColoursAndHasNoEmergencyButton() {
         VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
         NavigationView menu = voz.findViewById(R.id.navigationViewMenu);
         assertEquals(1, menu.getHeaderCount());
         assertNull(menu.getMenu().findItem(R.id.terms_cond));
         assertFalse(menu.getMenu().findItem(R.id.contact_emergency).isVisible());
-        View emergency = voz.findViewById(R.id.Flotemergency);
-        assertEquals(View.VISIBLE, emergency.getVisibility());
-        emergency.performClick();
-        assertEquals(emergencyActivity.class.getName(), startedBy(voz));
-        assertTrue(voz.isFinishing());
+        assertEquals(View.GONE, voz.findViewById(R.id.Flotemergency).getVisibility());
     }
 
     @Test
@@ -134,7 +130,7 @@ public class VozActivityTest {
     }
 
     @Test
-    public void emergencyCouponOffersEmergencyContacts() {
+    public void emergencyCouponOffersEmergencyContactsAndTheEmergencyButton() {
         VozStart.redeem("EMERGENCIA2026", CouponType.COMBO, 19, "boton_emergencia");
         // the emergency screen's phone tab opens the voice home with no extras
         VozActivity voz = Robolectric.buildActivity(VozActivity.class,
@@ -144,6 +140,11 @@ public class VozActivityTest {
         assertTrue(menu.getMenu().findItem(R.id.contact_emergency).isVisible());
         menu.getMenu().performIdentifierAction(R.id.contact_emergency, 0);
         assertEquals(AddContactEmActivity.class.getName(), startedBy(voz));
+        View emergency = voz.findViewById(R.id.Flotemergency);
+        assertEquals(View.VISIBLE, emergency.getVisibility());
+        emergency.performClick();
+        assertEquals(emergencyActivity.class.getName(), startedBy(voz));
+        assertTrue(voz.isFinishing());
     }
 
     @Test
