@@ -11,13 +11,18 @@ import com.solravo.InsertCodeActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import solravo.Utils.ObjectSerializer;
 import solravo.Utils.Utils;
 import solravo.model.RedeemedCouponModel.RedeemedCouponModel;
 
 /**
  * Ends the linked coupon: sends the suspend or expire request, then clears the stored coupon the
- * way InsertCodeActivity.unlinkUserFromCoupon does and returns to coupon entry.
+ * way InsertCodeActivity.unlinkUserFromCoupon does and returns to coupon entry. A suspension the
+ * reply does not confirm is left to coupon entry's poll (suspendPendingCoupon), which sends it
+ * again with the stored reply and tokens.
  */
 public class LogOut implements UnlinkCouponRequest.OnRequestResult {
 
@@ -47,13 +52,16 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
     }
 
     /**
-     * The local unlink follows whatever the server answered. It also drops the active-coupon flag
-     * that SplashActivity reads, which the expiry callers leave set.
+     * The local unlink also drops the active-coupon flag that SplashActivity reads, which the
+     * expiry callers leave set. The poll names the coupon by its VPN username, which a voice
+     * coupon has not.
      */
     @Override
     public void unlinkProcessResult(String output, UnlinkCouponRequest.Type type) {
         Log.d(TAG, "Unlink " + type + " reply length: " + output.length());
-        unlinkUserFromCoupon(type == UnlinkCouponRequest.Type.expire ? "expiró" : "se suspendió");
+        boolean pending = type == UnlinkCouponRequest.Type.suspend && !confirmed(output)
+                && Utils.getCouponObject(sharedPreferences.getString("jsonResponse", "")).getDataVPN() != null;
+        unlinkUserFromCoupon(type == UnlinkCouponRequest.Type.expire ? "expiró" : "se suspendió", pending);
 
         Intent intent = new Intent(activity, InsertCodeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -61,21 +69,32 @@ public class LogOut implements UnlinkCouponRequest.OnRequestResult {
         activity.finish();
     }
 
-    private void unlinkUserFromCoupon(String message) {
+    /** A true status, as InsertCodeActivity.parseJSON reads it. */
+    private static boolean confirmed(String output) {
+        try {
+            return Boolean.valueOf(new JSONObject(output).getString("status"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private void unlinkUserFromCoupon(String message, boolean pending) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("isWaitingForSuspension", false);
+        editor.putBoolean("isWaitingForSuspension", pending);
         editor.putBoolean("isUserNotifiedOfCouponExpiration", false);
         editor.putBoolean("isSwitchChecked", false);
         editor.putString("expiredTime", message);
         editor.putBoolean("hasAPIExpiration", true);
         editor.putBoolean("isLinked", false);
         editor.putString("couponCode", "");
-        editor.putString("deviceToken", "");
         editor.putString("username", "");
         editor.putString("password", "");
         editor.putString("couponDateAndTimeRedemption", "");
         editor.putString("couponExpireDate", "");
-        editor.putString("jsonResponse", "");
+        if (!pending) {
+            editor.putString("deviceToken", "");
+            editor.putString("jsonResponse", "");
+        }
         editor.putBoolean("couponIsActivated", false);
         editor.putBoolean("saveCertificateLock", false);
         editor.putBoolean("couponState", true);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.blinkt.publifon_datos.core.VPNLaunchHelper;
 import de.blinkt.publifon_datos.core.VpnStatus;
 import io.cordova.publifon.R;
+import solravo.Utils.Utils;
 
 /** Unlink and expiry from the data home (its refusal while the tunnel is up: MainActivityTest). */
 @RunWith(AppTestRunner.class)
@@ -53,6 +54,31 @@ public class LogOutTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
 
         assertLoggedOut(activity, "POST /api/coupon/suspend/u101", "se suspendió");
+    }
+
+    @Test
+    public void suspensionTheBackendMissedIsFinishedByCouponEntry() {
+        MainActivity activity = MainActivityTest.home("DATOS2026", CouponType.DATOS, 11);
+        String url = Utils.SUSPEND_BASE_URL;
+        Utils.SUSPEND_BASE_URL = "http://127.0.0.1:1/api/coupon/suspend/";
+        try {
+            ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
+            Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            Utils.SUSPEND_BASE_URL = url;
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InsertCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(prefs.getBoolean("isWaitingForSuspension", false));
+        assertFalse(prefs.getBoolean("isLinked", true));
+
+        // the backend answers again: coupon entry's poll sends the suspension
+        Robolectric.buildActivity(InsertCodeActivity.class, next).setup();
+        Wait.until(() -> !prefs.getBoolean("isWaitingForSuspension", true));
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/u101")));
+        assertEquals("", prefs.getString("jsonResponse", null));
+        assertEquals("", prefs.getString("deviceToken", null));
     }
 
     @Test
