@@ -201,7 +201,7 @@ final class Store {
         c.phone = r.p("phone_number");
         c.device = r.p("device_id");
         c.deviceToken = r.p("device_token");
-        c.username = "u" + c.id;
+        c.username = c.code;
         c.password = hex(12);
         return redeemed(r, c, "Cupón canjeado correctamente");
     }

@@ -67,7 +67,7 @@ public class ForTestingActivityTest {
     public void testButtonConnectsTheStoredProfile() {
         VpnProfile profile = testButton(true);
         assertTrue(VpnStatus.isVPNActive());
-        assertEquals("u101", profile.mUsername);
+        assertEquals("DATOS2026", profile.mUsername);
     }
 
     @Test

@@ -122,11 +122,11 @@ public class InsertCodeActivityTest {
     @Test
     public void pendingSuspensionUnlinksTheCouponAndTellsSoNextTime() {
         prefs("com.solravo").edit().putBoolean("isWaitingForSuspension", true).putBoolean("isLinked", true)
-                .putString("jsonResponse", "{\"status\":\"true\",\"message\":\"\",\"data_vpn\":{\"username\":\"u105\",\"password\":\"p\"}}")
+                .putString("jsonResponse", "{\"status\":\"true\",\"message\":\"\",\"data_vpn\":{\"username\":\"ENUSO2026\",\"password\":\"p\"}}")
                 .commit();
         Robolectric.buildActivity(InsertCodeActivity.class).setup();
         Wait.until(() -> !prefs("com.solravo").getBoolean("isWaitingForSuspension", true));
-        assertTrue(AppTestRunner.server.requests().get(0).startsWith("POST /api/coupon/suspend/u105"));
+        assertTrue(AppTestRunner.server.requests().get(0).startsWith("POST /api/coupon/suspend/ENUSO2026"));
         assertFalse(prefs("com.solravo").getBoolean("isLinked", true));
         assertTrue(prefs("com.solravo").getBoolean("hasAPIExpiration", false));
         assertEquals("", prefs("com.solravo").getString("jsonResponse", null));

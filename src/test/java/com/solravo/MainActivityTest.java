@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertTrue(VpnStatus.isVPNActive());
         VpnProfile profile = ProfileManager.get(activity, Utils.CONST_UUID.toString());
         assertEquals("vpn1.backend.example", profile.mServerName);
-        assertEquals("u101", profile.mUsername);
+        assertEquals("DATOS2026", profile.mUsername);
         assertEquals(prefs.getString("password", null), profile.mPassword);
         assertTrue(prefs.getBoolean("isSwitchChecked", false));
         assertTrue(prefs.getLong("miliseconds", 0) >= before);
@@ -189,7 +189,7 @@ public class MainActivityTest {
         menu.getMenu().performIdentifierAction(R.id.couponDetails, 0);
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
-        assertTrue(((TextView) details.findViewById(R.id.couponCodeTextView)).getText().toString().endsWith("u101"));
+        assertTrue(((TextView) details.findViewById(R.id.couponCodeTextView)).getText().toString().endsWith("DATOS2026"));
 
         menu.getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton) != null);

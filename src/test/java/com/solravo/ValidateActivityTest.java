@@ -64,8 +64,8 @@ public class ValidateActivityTest {
         assertTrue(prefs().getBoolean("isLinked", false));
         assertEquals("DATOS2026", prefs().getString("couponCode", null));
         assertEquals("5512345678", prefs().getString("phoneNumber", null));
-        assertEquals("u101", prefs().getString("username", null));
-        assertEquals("u101", new JSONObject(prefs().getString("jsonResponse", "{}")).getJSONObject("data_vpn").getString("username"));
+        assertEquals("DATOS2026", prefs().getString("username", null));
+        assertEquals("DATOS2026", new JSONObject(prefs().getString("jsonResponse", "{}")).getJSONObject("data_vpn").getString("username"));
         assertEquals(0, prefs().getInt("couponType", -1));
         String token = FirebaseInstallations.getInstance().getToken(false).getResult().getToken();
         assertEquals(token, sent.getString("device_token"));

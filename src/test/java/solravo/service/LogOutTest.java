@@ -53,7 +53,7 @@ public class LogOutTest {
         ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
 
-        assertLoggedOut(activity, "POST /api/coupon/suspend/u101", "se suspendió");
+        assertLoggedOut(activity, "POST /api/coupon/suspend/DATOS2026", "se suspendió");
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LogOutTest {
         // the backend answers again: coupon entry's poll sends the suspension
         Robolectric.buildActivity(InsertCodeActivity.class, next).setup();
         Wait.until(() -> !prefs.getBoolean("isWaitingForSuspension", true));
-        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/u101")));
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/DATOS2026")));
         assertEquals("", prefs.getString("jsonResponse", null));
         assertEquals("", prefs.getString("deviceToken", null));
     }
@@ -91,7 +91,7 @@ public class LogOutTest {
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(VpnStatus.isVPNActive());
-        assertLoggedOut(reopened, "POST /api/coupon/expire/u101", "expiró");
+        assertLoggedOut(reopened, "POST /api/coupon/expire/DATOS2026", "expiró");
     }
 
     private void assertLoggedOut(MainActivity activity, String request, String notice) {
