@@ -81,9 +81,9 @@ final class Store {
         String application, logo, androidPackageNames;
     }
 
-    /** route is "form", "tutorial", "registration" or "coupon" (code is then a coupon's code). */
+    /** route is "form", "tutorial", "registration" or "coupon" (code is then a coupon's code); a form's end leads to coupon. */
     static final class Qr {
-        String code, route, campaign, template;
+        String code, route, campaign, template, coupon;
     }
 
     static final class User {
@@ -152,7 +152,7 @@ final class Store {
             Campaign k = data.campaigns.get(q.campaign);
             boolean form = q.route.equals("form");
             String url = form ? formUrl(r, k, "") : "";
-            return obj("success", true, "message", "Código válido", "coupon", obj("id", ""),
+            return obj("success", true, "message", "Código válido", "coupon", obj("id", q.coupon == null ? "" : String.valueOf(coupon(q.coupon).id)),
                     "campaign", obj("id", k.id, "show_form", form ? k.showForm : 0, "form_url", url,
                             "form_url_end", form ? formUrl(r, k, "/fin") : "", "redeem_type", k.redeemType),
                     "form_url", url, "showForm", form ? 0 : 1, "showTutorial", q.route.equals("tutorial") ? 1 : 0);
