@@ -1,8 +1,9 @@
 /*
- * Stand-in for the coupon server (crm.backend.example), the voice server (voice.example and
- * api.voice.example) and the emergency server, which cannot be reached here. Serves the paths the
- * app's request classes call, on 127.0.0.1, computing every reply from the request and the state
- * in Store; also the images, logos and campaign forms those replies name.
+ * Stand-in for the coupon server (crm.backend.example), the voice server (voice.example,
+ * api.voice.example and app.example's home images) and the emergency server, which cannot be
+ * reached here. Serves the paths the app's request classes call, on 127.0.0.1, computing every
+ * reply from the request and the state in Store; also the images, logos and campaign forms those
+ * replies name.
  */
 package backend;
 
@@ -100,6 +101,7 @@ public class BackendServer {
         // Voice server (Utils.getVozBaseUrl)
         route("POST", "/v3_beta/secciones/POST_ValidateCouponV2.php", store::vozLogin);
         route("POST", "/v3_beta/secciones/POST_getImageFromCoupon.php", store::vozImage);
+        route("GET", "/v3_beta/secciones/home/", store::vozHome);
         route("POST", "/v3_beta/secciones/POST_MakeCall.php", store::makeCall);
         route("GET", "/api/check-coupon/", store::vozCheck);
         // Pages the replies name

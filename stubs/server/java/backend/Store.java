@@ -328,6 +328,16 @@ final class Store {
         return campaign(c).homeUrl;
     }
 
+    /** GET /v3_beta/secciones/home/{campaign}/android/{density}.jpg or /home/{home_url}: the campaign's home image. */
+    synchronized Object vozHome(BackendServer.Req r) {
+        for (Campaign k : data.campaigns.values()) {
+            if (r.tail.equals(k.homeUrl) || r.tail.matches(k.id + "/android/[a-z]+dpi\\.jpg")) {
+                return new BackendServer.Reply(200, "image/png", BackendServer.png(r.path));
+            }
+        }
+        return new BackendServer.Reply(404, "text/plain", new byte[0]);
+    }
+
     /** POST POST_MakeCall.php (coupon, destinationNumber, lat, lng): the carrier then calls the user back. */
     synchronized Object makeCall(BackendServer.Req r) {
         Coupon c = coupon(r.p("coupon"));

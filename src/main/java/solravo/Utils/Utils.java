@@ -349,7 +349,7 @@ public class Utils {
 	}
 
 	/** The system property backend.url (e.g. http://127.0.0.1:8089), when set, replaces a written scheme and host. */
-	private static String backendUrl(String written) {
+	public static String backendUrl(String written) {
 		String url = System.getProperty("backend.url");
 		return url == null ? written : url.replaceAll("/+$", "");
 	}

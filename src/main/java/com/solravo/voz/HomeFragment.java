@@ -202,11 +202,11 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
 
         if (ENVIROMENT == Utils.Enviroments.PRODUCTION) {
 
-            url = "https://app.example/v3_beta/secciones/home/";
+            url = Utils.backendUrl("https://app.example") + "/v3_beta/secciones/home/";
 
         } else {
 
-            url = "https://sandbox.app.example/v3_beta/secciones/home/";
+            url = Utils.backendUrl("https://sandbox.app.example") + "/v3_beta/secciones/home/";
 
         }
 

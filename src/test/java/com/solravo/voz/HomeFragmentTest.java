@@ -1,6 +1,7 @@
 package com.solravo.voz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,7 +60,9 @@ public class HomeFragmentTest {
             Wait.forMillis(300);
             return image.getDrawable() != null;
         });
-        assertTrue(AppTestRunner.server.requests().contains("GET /v3_beta/secciones/home/2/home.png "));
+        // the density image of the campaign, so no fallback
+        assertTrue(AppTestRunner.server.requests().contains("GET /v3_beta/secciones/home/2/android/mdpi.jpg "));
+        assertFalse(AppTestRunner.server.requests().contains("GET /v3_beta/secciones/home/2/home.png "));
         long until = prefs().getLong("redemptionTimestamp", 0) + 48 * 3600_000L;
         String text = ((TextView) home.getView().findViewById(R.id.expiration_date)).getText().toString();
         assertEquals("Cupón válido hasta el "
