@@ -81,9 +81,9 @@ final class Store {
         String application, logo, androidPackageNames;
     }
 
-    /** route is "form", "tutorial", "registration" or "coupon" (code is then a coupon's code). */
+    /** route is "form", "tutorial", "registration" or "coupon" (code is then a coupon's code); a form's end leads to coupon. */
     static final class Qr {
-        String code, route, campaign, template;
+        String code, route, campaign, template, coupon;
     }
 
     static final class User {
@@ -152,7 +152,7 @@ final class Store {
             Campaign k = data.campaigns.get(q.campaign);
             boolean form = q.route.equals("form");
             String url = form ? formUrl(r, k, "") : "";
-            return obj("success", true, "message", "Código válido", "coupon", obj("id", ""),
+            return obj("success", true, "message", "Código válido", "coupon", obj("id", q.coupon == null ? "" : String.valueOf(coupon(q.coupon).id)),
                     "campaign", obj("id", k.id, "show_form", form ? k.showForm : 0, "form_url", url,
                             "form_url_end", form ? formUrl(r, k, "/fin") : "", "redeem_type", k.redeemType),
                     "form_url", url, "showForm", form ? 0 : 1, "showTutorial", q.route.equals("tutorial") ? 1 : 0);
@@ -201,7 +201,7 @@ final class Store {
         c.phone = r.p("phone_number");
         c.device = r.p("device_id");
         c.deviceToken = r.p("device_token");
-        c.username = "u" + c.id;
+        c.username = c.code;
         c.password = hex(12);
         return redeemed(r, c, "Cupón canjeado correctamente");
     }
@@ -307,6 +307,16 @@ final class Store {
         Coupon c = coupon(r.p("CouponCode"));
         if (c == null) return new BackendServer.Reply(404, "text/plain", new byte[0]);
         return campaign(c).homeUrl;
+    }
+
+    /** GET /v3_beta/secciones/home/{campaign}/android/{density}.jpg or /home/{home_url}: the campaign's home image. */
+    synchronized Object vozHome(BackendServer.Req r) {
+        for (Campaign k : data.campaigns.values()) {
+            if (r.tail.equals(k.homeUrl) || r.tail.matches(k.id + "/android/[a-z]+dpi\\.jpg")) {
+                return new BackendServer.Reply(200, "image/png", BackendServer.png(r.path));
+            }
+        }
+        return new BackendServer.Reply(404, "text/plain", new byte[0]);
     }
 
     /** POST POST_MakeCall.php (coupon, destinationNumber, lat, lng): the carrier then calls the user back. */

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public class MainActivityTest {
         assertTrue(VpnStatus.isVPNActive());
         VpnProfile profile = ProfileManager.get(activity, Utils.CONST_UUID.toString());
         assertEquals("vpn1.backend.example", profile.mServerName);
-        assertEquals("u101", profile.mUsername);
+        assertEquals("DATOS2026", profile.mUsername);
         assertEquals(prefs.getString("password", null), profile.mPassword);
         assertTrue(prefs.getBoolean("isSwitchChecked", false));
         assertTrue(prefs.getLong("miliseconds", 0) >= before);
@@ -135,6 +136,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unlinkIsRefusedWhileTheTunnelIsUp() {
+        MainActivity activity = home("DATOS2026", CouponType.DATOS, 11);
+        switchOn(activity);
+        ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+        Button accept = ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton);
+        accept.performClick();
+        assertEquals(Utils.TO_SUPEND_COUPON_DISABLE_VPN_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        MainActivity.vpnSwitch.performClick();
+        accept.performClick();
+        Wait.until(activity::isFinishing);
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/")));
+    }
+
+    @Test
     public void comboListsItsApplicationsAndItsPhoneTabTurnsDataOff() {
         MainActivity activity = home("COMBO2026", CouponType.COMBO, 13);
         ListView applications = activity.findViewById(R.id.applicationsListView);
@@ -171,7 +189,7 @@ public class MainActivityTest {
         menu.getMenu().performIdentifierAction(R.id.couponDetails, 0);
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
-        assertTrue(((TextView) details.findViewById(R.id.couponCodeTextView)).getText().toString().endsWith("u101"));
+        assertTrue(((TextView) details.findViewById(R.id.couponCodeTextView)).getText().toString().endsWith("DATOS2026"));
 
         menu.getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton) != null);

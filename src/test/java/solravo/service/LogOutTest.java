@@ -28,12 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import de.blinkt.publifon_datos.core.VPNLaunchHelper;
 import de.blinkt.publifon_datos.core.VpnStatus;
 import io.cordova.publifon.R;
+import solravo.Utils.Utils;
 
-/**
- * Unlink and expiry from the data home. The refusal while a tunnel is up is not tested: the home
- * screens look for a tun interface in java.net.NetworkInterface, the host's own, which Robolectric
- * cannot fake (a host with a tun interface up would refuse the unlink here).
- */
+/** Unlink and expiry from the data home (its refusal while the tunnel is up: MainActivityTest). */
 @RunWith(AppTestRunner.class)
 public class LogOutTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -56,7 +53,32 @@ public class LogOutTest {
         ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
 
-        assertLoggedOut(activity, "POST /api/coupon/suspend/u101", "se suspendió");
+        assertLoggedOut(activity, "POST /api/coupon/suspend/DATOS2026", "se suspendió");
+    }
+
+    @Test
+    public void suspensionTheBackendMissedIsFinishedByCouponEntry() {
+        MainActivity activity = MainActivityTest.home("DATOS2026", CouponType.DATOS, 11);
+        String url = Utils.SUSPEND_BASE_URL;
+        Utils.SUSPEND_BASE_URL = "http://127.0.0.1:1/api/coupon/suspend/";
+        try {
+            ((NavigationView) activity.findViewById(R.id.navigationViewMenu)).getMenu().performIdentifierAction(R.id.unlinkCoupon, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.acceptUnlinkUserButton).performClick();
+            Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            Utils.SUSPEND_BASE_URL = url;
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InsertCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(prefs.getBoolean("isWaitingForSuspension", false));
+        assertFalse(prefs.getBoolean("isLinked", true));
+
+        // the backend answers again: coupon entry's poll sends the suspension
+        Robolectric.buildActivity(InsertCodeActivity.class, next).setup();
+        Wait.until(() -> !prefs.getBoolean("isWaitingForSuspension", true));
+        assertTrue(AppTestRunner.server.requests().stream().anyMatch(r -> r.startsWith("POST /api/coupon/suspend/DATOS2026")));
+        assertEquals("", prefs.getString("jsonResponse", null));
+        assertEquals("", prefs.getString("deviceToken", null));
     }
 
     @Test
@@ -69,7 +91,7 @@ public class LogOutTest {
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(VpnStatus.isVPNActive());
-        assertLoggedOut(reopened, "POST /api/coupon/expire/u101", "expiró");
+        assertLoggedOut(reopened, "POST /api/coupon/expire/DATOS2026", "expiró");
     }
 
     private void assertLoggedOut(MainActivity activity, String request, String notice) {
