@@ -32,6 +32,7 @@ import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.Wait;
 import com.solravo.voz.VozActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import io.cordova.publifon.R;
 public class EmergencyNavigationTest {
     private SharedPreferences prefs;
     private emergencyActivity home;
+
+    @After
+    public void stopTutorialTimer() {
+        Wait.cancelTimer(ActTutorialEmergency.class);
+    }
 
     @Before
     public void setUp() {

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Wait;
 import com.solravo.testutil.PhoneBook;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ import io.cordova.publifon.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SliderEmergencyTest {
     private Intent slider;
+
+    @After
+    public void stopTutorialTimer() {
+        Wait.cancelTimer(ActTutorialEmergency.class);
+    }
 
     @Before
     public void redeem() {

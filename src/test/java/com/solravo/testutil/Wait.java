@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the app's background requests reach the backend stand-in. */
@@ -30,5 +32,20 @@ public final class Wait {
     /** Lets the main looper's clock run on, as the delayed handlers of the screens need. */
     public static void forMillis(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Cancels a tutorial's blink timer (its static "timer"), which runs on after the screen as
+     * written; its animations would otherwise land in a later test and move that test's clock.
+     */
+    public static void cancelTimer(Class<?> screen) {
+        try {
+            Field field = screen.getDeclaredField("timer");
+            field.setAccessible(true);
+            Timer timer = (Timer) field.get(null);
+            if (timer != null) timer.cancel();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

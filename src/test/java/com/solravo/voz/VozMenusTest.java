@@ -20,6 +20,7 @@ import com.solravo.TermsCondsActivity;
 import com.solravo.testing.AppTestRunner;
 import com.solravo.testutil.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class VozMenusTest {
     private static void realTime(long millis) {
         long end = System.currentTimeMillis() + millis;
         Wait.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @After
+    public void stopTutorialTimer() {
+        Wait.cancelTimer(VozTutorialActivity.class);
     }
 
     @Before
