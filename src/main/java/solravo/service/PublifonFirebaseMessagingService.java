@@ -39,6 +39,8 @@ public class PublifonFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only push carries no notification: there is nothing to show.
+        if (remoteMessage.getNotification() == null) return;
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
 

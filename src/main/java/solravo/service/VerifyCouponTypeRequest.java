@@ -91,13 +91,12 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
         } catch (SocketTimeoutException e) {
             Log.d(TAG, "timeout");
             e.printStackTrace();
-            // timeoutError runs on this background thread, so in that case delegate is called off
-            // the UI thread.
             timeoutError();
 
         } catch (MalformedURLException e) {
             Log.d(TAG, "1");
             e.printStackTrace();
+            timeoutError();
 
         } catch (IOException e) {
             Log.d(TAG, "2");
@@ -107,6 +106,7 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             Log.d(TAG, "3");
             e.printStackTrace();
+            timeoutError();
         }
         // An empty result makes JSONObject throw in onPostExecute, so failures reach delegate only
         // through timeoutError.
@@ -132,7 +132,7 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
 
     /**
      * Builds {"success": false, "status": "timeout", "message": ""} so callers can handle a
-     * network failure like a server reply.
+     * network failure like a server reply, and hands it to delegate on the UI thread.
      */
     private void timeoutError() {
         JSONObject jsonObject = new JSONObject();
@@ -140,7 +140,7 @@ public class VerifyCouponTypeRequest extends AsyncTask<String, String, String> {
             jsonObject.put("success", false);
             jsonObject.put("status", "timeout");
             jsonObject.put("message", "");
-            delegate.onVerifyCouponResponse(jsonObject);
+            activity.runOnUiThread(() -> delegate.onVerifyCouponResponse(jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -102,10 +102,9 @@ public class Applications implements Comparable<Applications> {
 
     @Override
     public int compareTo(Applications o) {
-        // Only this object's id is checked. Rows with id 33 or -1 report equal to everything; all
-        // others order by hours. For example, a row with id 5 and 10 hours against a row with id
-        // 33 and 2 hours gives a positive result, while the reverse call gives 0.
-        if (this.id != 33 && this.id != -1) {
+        // Rows with id 33 or -1 report equal to everything, on either side; all others order by
+        // hours.
+        if (this.id != 33 && this.id != -1 && o.id != 33 && o.id != -1) {
             return this.hours.compareTo(o.hours);
         } else {
             return 0;
