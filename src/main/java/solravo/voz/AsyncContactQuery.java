@@ -100,8 +100,8 @@ public class AsyncContactQuery extends AsyncTask<AsyncContactQuery.AsyncContactP
                     i.close();
                 }
             }
-            cursor.close();
         }
+        cursor.close();
         return mData;
     }
 

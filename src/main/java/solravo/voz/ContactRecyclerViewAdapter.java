@@ -86,6 +86,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         if(mData.get(position).photo != null){
             holder.contactImage.setImageBitmap(mData.get(position).photo);
             SharedStyles.vectorImageTransparent(holder.contactImage);
+            holder.contactImage.setVisibility(View.VISIBLE);
             holder.tvLetterName.setVisibility(View.GONE);
         } else {
             // With no photo, the first letter of the name stands in for the image.
@@ -134,20 +135,17 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // mData is swapped here on the filter's worker thread, before publishResults runs.
-                mData = filteredList;
 
-                filterResults.count = mData.size();
-                filterResults.values = mData;
-
-                mData = filteredList;
+                filterResults.count = filteredList.size();
+                filterResults.values = filteredList;
 
                 return filterResults;
             }
 
 
-            // Only refreshes the views. mData already holds the filtered list.
+            // mData is swapped here, on the main thread, together with the redraw.
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                mData = (ArrayList<ContactModel>) results.values;
                 notifyDataSetChanged();
             }
         };

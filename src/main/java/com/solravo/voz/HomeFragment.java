@@ -119,9 +119,10 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
     }
 
     /**
-     * Expiry is the earlier of the redemption time plus Hours_Valid hours and the start of
-     * EndingDate. For example, 24 hours from a redemption at 1,000,000,000 ms gives 1,086,400,000
-     * ms. hoursValid is a long, so the multiplication does not overflow int.
+     * Expiry is the earlier of the redemption time plus Hours_Valid hours and the end of
+     * EndingDate, as in VozActivity.checkCouponLife. For example, 24 hours from a redemption at
+     * 1,000,000,000 ms gives 1,086,400,000 ms. hoursValid is a long, so the multiplication does
+     * not overflow int.
      */
     public long getVozExpTimestamp() {
 
@@ -139,13 +140,15 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", locale_ES);
 
-        String endingDate = sharedPreferences.getString("EndingDate", "1970-01-01");
+        String endingDate = sharedPreferences.getString("EndingDate", "2999-12-31");
 
         try {
 
             Date date = format.parse(endingDate);
 
             calendar.setTime(date);
+
+            calendar.add(Calendar.MILLISECOND, 1000 * 60 * 60 * 24 - 1);
 
         } catch (Exception e) {
 

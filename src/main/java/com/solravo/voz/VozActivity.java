@@ -295,7 +295,11 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
         } else if (Objects.equals(redeem_type, "boton_emergencia")){
             navigationView.setVisibility(View.VISIBLE);
             myBottomAppBar.setVisibility(View.VISIBLE);
-            sharedStyles.slideMenu(navigationMenu);
+            if (couponType == CouponType.SELECCION_VOZ || couponType == CouponType.COMBO) {
+                sharedStyles.slideMenu(navigationMenu);
+            } else {
+                onlyVozStyles();
+            }
         }else{
             hideItem();
             if (couponType == CouponType.SELECCION_VOZ ) {
@@ -507,7 +511,8 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
         return currentMillis <= inmutableExpiration;
     }
 
-    // returns the earlier of the hour-based expiration and the start of the campaign's ending date, in millis
+    // returns the earlier of the hour-based expiration and the end of the campaign's ending date, in millis,
+    // with the same default as checkCouponLife
     public long getVozExpTimestamp() {
 
         final int timeValidity = sharedPreferences.getInt("Hours_Valid", 0); // number of hours
@@ -517,11 +522,12 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
         Calendar calendar = Calendar.getInstance();
         Locale spanishLocale = new Locale("es", "ES");
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", spanishLocale);
-        final String endingDateStr = sharedPreferences.getString("EndingDate", "1970-01-01");
+        final String endingDateStr = sharedPreferences.getString("EndingDate", "2999-12-31");
 
         try {
             Date startingDate = dateFormatter.parse(endingDateStr);
             calendar.setTime(startingDate);
+            calendar.add(Calendar.MILLISECOND, 1000 * 60 * 60 * 24 - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,4 +133,11 @@ public class VozTutorialActivity extends AppCompatActivity {
 
     }
 
+    // The blinking ends with the screen
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 }

@@ -72,6 +72,7 @@ public class AsyncDBQuery extends AsyncTask<AsyncDBQuery.AsyncParams, Void, Arra
                 break;
             }
         }
+        db.close();
         return result;
     }
 

@@ -162,16 +162,15 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
                 results.count = filteredResults.size();
                 results.values = filteredResults;
 
-                // mData is swapped here. publishResults only asks the list to redraw.
-                mData = filteredResults;
-
                 return results;
             }
 
 
+            // mData is swapped here, on the main thread, together with the redraw.
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                mData = (ArrayList<ContactModel>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -53,7 +53,8 @@ public class MobileNumberRecyclerViewAdapter extends RecyclerView.Adapter<Mobile
         holder.phoneType.setText(phoneNumbers.get(position).getType());
 
         // Recycled rows keep the checked state of the row they showed before. The row is checked
-        // only if it is the remembered choice.
+        // only if it is the remembered choice, with the old row's listener taken off first.
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setChecked(false);
         holder.radioButton.setChecked(position == lastCheckedPos);
 

@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,9 +115,7 @@ public class PostCall extends AsyncTask<PostCall.KeyValue, String, String> {
             reader.close();
             str = sb.toString();
 
-            // The whole reply is URL-decoded, JSON included, so '+' becomes a space and %xx
-            // becomes a character. A bad % escape throws and ends in the generic catch with "".
-            str = URLDecoder.decode(str, "UTF-8");
+            // The reply is used as sent: JSON or plain text, not URL-encoded.
             Log.e(TAG, str);
             return str;
         } catch (SocketTimeoutException e) {
@@ -133,6 +130,9 @@ public class PostCall extends AsyncTask<PostCall.KeyValue, String, String> {
             timeoutError = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection's streams on every path, failures included.
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         // Any failure returns "". Without timeoutError set, onPostExecute fails to parse it and

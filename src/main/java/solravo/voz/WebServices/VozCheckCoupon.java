@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,9 +76,7 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
             reader.close();
             str = sb.toString();
 
-            // URL-decodes the whole reply as PostCall does, so '+' becomes a space and %xx becomes
-            // a character.
-            str = URLDecoder.decode(str, "UTF-8");
+            // The reply is used as sent, as PostCall does: JSON, not URL-encoded.
             Log.e("Coupon Check", "VozCheck: " + str);
             return str;
         } catch (MalformedURLException e) {
@@ -91,6 +88,8 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
         }catch (Exception e){
             e.printStackTrace();
 
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         // Every failure returns "", which onPostExecute cannot parse.
@@ -100,8 +99,8 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
     @Override
     public void onPostExecute(String result) {
         Log.d(TAG, result);
-        // If the reply isn't JSON, "" included, the exception is only logged and the delegate is
-        // never called.
+        // If the reply isn't JSON, "" included, the delegate gets the same failure object that
+        // PostCall builds for a timeout.
         try {
             JSONObject jsonObject = new JSONObject(result);
             delegate.onVozCheckCouponResponse(jsonObject);
@@ -109,6 +108,11 @@ public class VozCheckCoupon extends AsyncTask<String, String, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            JSONObject failure = new JSONObject();
+            try {
+                delegate.onVozCheckCouponResponse(failure.put("Success", false).put("Valid", false).put("message", "timeout"));
+            } catch (JSONException ignored) {
+            }
         }
     }
 

@@ -154,14 +154,14 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
             return false;
         }
 
-        // Either coordinate at zero triggers the GPS fallback, but only both at zero stops the
-        // call. For example, lat 19.4 and lng 0 with no fix is still sent.
+        // Either coordinate at zero triggers the GPS fallback, and stops the call when no fix
+        // replaces it.
         if (params.lat == 0 || params.lng == 0) {
             // second try to get last know location
             makeCallParams = getLastKnownLocation(params);
             Log.d(TAG, "makeCallParams Lat 2: " + makeCallParams.lat);
             Log.d(TAG, "makeCallParams Lng 2: " + makeCallParams.lng);
-            if (makeCallParams.lat == 0 && makeCallParams.lng == 0) {
+            if (makeCallParams.lat == 0 || makeCallParams.lng == 0) {
                 String message = "Verifica tener encendido tu GPS o prueba redimir en un sitio despejado.";
                 showErrorCallDialog(message, false);
                 return false;
@@ -263,8 +263,7 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
     }
 
     /**
-     * Matches message text exactly, accents included. The delegate is called for every outcome,
-     * even when a missing key throws and no dialog is shown.
+     * Matches message text exactly, accents included. The delegate is called for every outcome.
      */
     private void makeCallPostProcess(JSONObject objectResponse) {
         Log.d(TAG, "Make Call Response: " + objectResponse.toString());
@@ -276,7 +275,7 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
                 String message;
                 switch (objectResponse.getString("message")) {
                     case "Campaña expirada":
-                        message = "La campaña expiro el dia: " + objectResponse.getString("date");
+                        message = "La campaña expiro el dia: " + objectResponse.optString("date");
                         // Logs out now, and the true flag logs out again when Accept is pressed.
                         showErrorCallDialog(message, true);
                         logoutUser();
@@ -284,9 +283,8 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
                     case "Cupón invalido":
                     case "Cupon expirado":
                     case "Cupón inválido":
-                        // Needs a "date" key. Without it, the exception skips both the dialog and
-                        // the logout.
-                        message = "Tu cupón expiró el " + objectResponse.getString("date");
+                        // Without a "date" key the date is left blank; the dialog and logout stay.
+                        message = "Tu cupón expiró el " + objectResponse.optString("date");
                         showErrorCallDialog(message, true);
                         logoutUser();
                         break;
@@ -297,9 +295,8 @@ public class VozWebServices implements PostCall.PostResponse, AsyncDBQuery.Datab
                     case "Webservice denego servicio":
                     case "Webservice sin servicio":
                     case "Error desconocido":
-                        // Needs a "no_error" key, or no dialog is shown.
                         message = "Por el momento nuestros sistemas se encuentran en mantenimiento. Por favor inténtalo más tarde. ("
-                                + objectResponse.getString("no_error") + ")";
+                                + objectResponse.optString("no_error") + ")";
                         showErrorCallDialog(message, false);
                         break;
                     // This is the object PostCall builds for any I/O failure.

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import io.cordova.publifon.R;
+import solravo.voz.ContactRecyclerViewAdapter;
 import solravo.voz.Model.ContactModel;
+import solravo.voz.Model.MobileNumberModel;
 
 @RunWith(AppTestRunner.class)
 public class ContactFragmentTest {
@@ -62,6 +68,24 @@ public class ContactFragmentTest {
         ContactModel contact = shadowOf(voz).getNextStartedActivity().getParcelableExtra("contact");
         assertEquals("Beto", contact.name);
         assertEquals("5587654321", contact.mobileNumber.get(0).getNumber());
+    }
+
+    @Test
+    public void rowRecycledFromALetterShowsTheNextContactsPhoto() {
+        VozActivity voz = VozStart.open("VOZ2026", CouponType.VOZ, -1);
+        ArrayList<ContactModel> contacts = new ArrayList<>();
+        for (String name : new String[]{"Ana", "Beto"}) {
+            ContactModel contact = new ContactModel();
+            contact.name = name;
+            contact.mobileNumber.add(new MobileNumberModel("5512345678", "Movil"));
+            contacts.add(contact);
+        }
+        contacts.get(1).photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ContactRecyclerViewAdapter adapter = new ContactRecyclerViewAdapter(contacts, voz, voz);
+        ContactRecyclerViewAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(voz), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.contactImage).getVisibility());
     }
 
     @Test

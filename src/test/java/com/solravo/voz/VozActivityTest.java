@@ -148,6 +148,15 @@ public class VozActivityTest {
     }
 
     @Test
+    public void voiceCouponOfAnEmergencyCampaignOpensWithThePlainMenu() {
+        VozStart.redeem("VOZ2026", CouponType.VOZ, -1, "boton_emergencia");
+        VozActivity voz = Robolectric.buildActivity(VozActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VozActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, voz.findViewById(R.id.bottom_navigation).getVisibility());
+        assertEquals(1, ((NavigationView) voz.findViewById(R.id.navigationViewMenu)).getHeaderCount());
+    }
+
+    @Test
     public void couponPastItsHoursLogsOut() {
         Intent success = VozStart.redeem("VOZ2026", CouponType.VOZ, -1);
         // redeemed 49 hours ago: past the coupon's 48 hours

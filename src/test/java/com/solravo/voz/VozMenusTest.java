@@ -87,7 +87,8 @@ public class VozMenusTest {
         assertEquals(11, ((ExpandableListView) faqs.findViewById(R.id.faqsExpandableListView)).getExpandableListAdapter().getGroupCount());
         assertEquals("1.1.98.P", text(fromDrawer(voz, R.id.AcercaDe, AboutActivity.class).get(), R.id.app_version_textview));
 
-        VozTutorialActivity tutorial = fromDrawer(voz, R.id.tutorial, VozTutorialActivity.class).get();
+        ActivityController<VozTutorialActivity> controller = fromDrawer(voz, R.id.tutorial, VozTutorialActivity.class);
+        VozTutorialActivity tutorial = controller.get();
         View rules = tutorial.findViewById(R.id.how_to_dial_image);
         tutorial.findViewById(R.id.dial_rules_title).performClick();
         assertEquals(View.VISIBLE, rules.getVisibility());
@@ -97,5 +98,11 @@ public class VozMenusTest {
         assertEquals(1, arrow(tutorial, R.id.menuArrow).getAnimations().size());
         tutorial.findViewById(R.id.vozBackTextView).performClick();
         assertTrue(tutorial.isFinishing());
+        // the blinking ends with the screen
+        controller.pause().stop().destroy();
+        int[] arrows = {R.id.menuArrow, R.id.dialArrow, R.id.contactsArrow};
+        for (int id : arrows) arrow(tutorial, id).clearAnimations();
+        realTime(3200);
+        for (int id : arrows) assertTrue(arrow(tutorial, id).getAnimations().isEmpty());
     }
 }
