@@ -347,12 +347,9 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             while (cursor != null && cursor.moveToNext()) {
                 long contactId = cursor.getLong(0);
                 String contactDisplayName = cursor.getString(1);
-                // Strips only spaces, plus signs and dashes. Other characters such as parentheses
-                // stay.
-                String contactPhone = cursor.getString(2)
-                        .replace(" ", "")
-                        .replace("+", "")
-                        .replace("-", "");
+                // Keeps only the digits, so spaces, plus signs, dashes, parentheses, dots and
+                // letters all go.
+                String contactPhone = cursor.getString(2).replaceAll("[^0-9]", "");
 
                 InputStream photo = openPhoto(contactId);
 
@@ -361,8 +358,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 if (contactPhone.length() >= 10) {
                     contactPhone = contactPhone.substring(contactPhone.length() - 10);
 
-                    // numbers concatenates every kept number. A number already in it is skipped,
-                    // so a contact with repeated phone rows appears once.
+                    // numbers joins every kept number, each followed by a comma. A number already
+                    // in it is skipped, so a contact with repeated phone rows appears once.
                     if (!numbers.contains(contactPhone)) {
                         if (emergencyContactsJson.contains(contactPhone))
                             ActSelectContacts.this.emergencyContacts.add(new FavoriteContact(
@@ -371,7 +368,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                             ActSelectContacts.this.contacts.add(new FavoriteContact(
                                     contactDisplayName, contactPhone, BitmapFactory.decodeStream(photo), getRandomColor(), false));
                     }
-                    numbers += contactPhone;
+                    numbers += contactPhone + ",";
                 }
             }
 

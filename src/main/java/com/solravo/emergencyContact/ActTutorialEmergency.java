@@ -18,7 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Tutorial overlay that blinks its four arrows in turn until closed.
+ * Tutorial overlay that blinks its four arrows in turn until it is destroyed.
  */
 public class ActTutorialEmergency extends AppCompatActivity {
 
@@ -88,5 +88,11 @@ public class ActTutorialEmergency extends AppCompatActivity {
         // First tick after 1.5 s, then every 1.5 s on the Timer's own thread. That is why the view
         // work goes through runOnUiThread.
         timer.schedule(timerTask, 1500, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

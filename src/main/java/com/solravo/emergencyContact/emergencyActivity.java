@@ -337,6 +337,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                     case MotionEvent.ACTION_BUTTON_RELEASE:
                         Log.e("hola", "MotionEvent.ACTION_BUTTON_RELEASE:");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         layoutService.setVisibility(View.VISIBLE);
                         progressBarEnd.setProgress(0);
@@ -346,8 +347,8 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                         currentProgress = 0;
                         txtMinPress.setVisibility(View.GONE);
 
-                        // Releasing before the third tick cancels the timer and clears SendWA, so
-                        // a short press never sends anything.
+                        // Releasing (or a touch taken away) before the third tick cancels the
+                        // timer and clears SendWA, so a short press never sends anything.
                         countDownTimer.cancel();
                         SendWA = false;
                         Log.e("hola", "MotionEvent.ACTION_up:");
@@ -1182,10 +1183,13 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
     @Override
     public void onVerifyEmergencyServicesResponse(JSONObject response) {
+        // A failed request (timeoutError's {"success":false}) has no list: nothing is cached or shown.
+        if (!response.optBoolean("success")) return;
 
         SharedPreferences shared = getSharedPreferences(MY_SHARED_PREFRENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        // The raw response is cached under "jsondata" for onResSend to reuse on later resumes.
+        // The raw successful response is cached under "jsondata" for onResSend to reuse on later
+        // resumes.
         editor.putString("jsondata", response.toString()).apply();
 
         final HelpButtonRoot helpButtons = new Gson().fromJson(response.toString(), HelpButtonRoot.class);

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,13 @@ public class EmergencyActivityTest {
         Wait.forMillis(1500);
         touch(panic, MotionEvent.ACTION_UP);
         Wait.forMillis(3000);
+        assertEquals(0, requests(SEND).size());
+        // a hold the system takes away (cancel) sends nothing either
+        touch(panic, MotionEvent.ACTION_DOWN);
+        Wait.forMillis(1500);
+        touch(panic, MotionEvent.ACTION_CANCEL);
+        Wait.forMillis(3000);
+        assertEquals(0, ((ProgressBar) home.findViewById(R.id.progressBar2)).getProgress());
         assertEquals(0, requests(SEND).size());
 
         touch(panic, MotionEvent.ACTION_DOWN);

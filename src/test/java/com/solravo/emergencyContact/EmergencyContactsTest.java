@@ -84,6 +84,14 @@ public class EmergencyContactsTest {
     }
 
     @Test
+    public void aNumberWrittenWithParenthesesAndDotsIsSavedAsItsTenDigits() {
+        PhoneBook.register("Gabi", "(55) 4444.3333");
+        EmergencyStart.onboardWithContacts("EMERGENCIA2026", "Gabi");
+        assertTrue(lastSave(), lastSave().contains("[\"5544443333\"]"));
+        assertTrue(prefs.getString("emergencyContacts", "").contains("5544443333"));
+    }
+
+    @Test
     public void addFromTheContactsScreenThenRemoveOneButNeverTheLast() {
         emergencyActivity home = EmergencyStart.home(EmergencyStart.skipOnboarding("EMERGENCIA2026"));
         EmergencyStart.next(home); // the tutorial

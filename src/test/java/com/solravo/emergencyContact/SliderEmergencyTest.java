@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import io.cordova.publifon.R;
@@ -72,7 +73,7 @@ public class SliderEmergencyTest {
     }
 
     @Test
-    public void omitGoesToTheEmergencyScreenWhichShowsTheTutorialOnce() {
+    public void omitGoesToTheEmergencyScreenWhichShowsTheTutorialOnce() throws InterruptedException {
         SliderEmergency a = Robolectric.buildActivity(SliderEmergency.class, slider).setup().get();
         a.findViewById(R.id.txtOmit).performClick();
         Intent home = shadowOf(a).getNextStartedActivity();
@@ -82,9 +83,18 @@ public class SliderEmergencyTest {
         emergencyActivity first = Robolectric.buildActivity(emergencyActivity.class, home).setup().get();
         Intent tutorial = shadowOf(first).getNextStartedActivity();
         assertEquals(ActTutorialEmergency.class.getName(), tutorial.getComponent().getClassName());
-        ActTutorialEmergency overlay = Robolectric.buildActivity(ActTutorialEmergency.class, tutorial).setup().get();
+        ActivityController<ActTutorialEmergency> closing = Robolectric.buildActivity(ActTutorialEmergency.class, tutorial).setup();
+        ActTutorialEmergency overlay = closing.get();
         overlay.findViewById(R.id.btnClose).performClick();
         assertTrue(overlay.isFinishing());
+        // once closed its arrows blink no more
+        closing.pause().stop().destroy();
+        int[] arrows = {R.id.arrow_emergency, R.id.arrow_nav_comunication, R.id.arrow_btnemergency, R.id.arrow_em};
+        Wait.forMillis(1);
+        for (int id : arrows) shadowOf((View) overlay.findViewById(id)).clearAnimations();
+        Thread.sleep(1700);
+        Wait.forMillis(1);
+        for (int id : arrows) assertTrue(shadowOf((View) overlay.findViewById(id)).getAnimations().isEmpty());
         emergencyActivity second = Robolectric.buildActivity(emergencyActivity.class, home).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
     }

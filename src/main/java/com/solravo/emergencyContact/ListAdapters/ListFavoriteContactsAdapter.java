@@ -184,6 +184,9 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
 
     @Override
     public Filter getFilter() {
+        // Copied here on the main thread: the filtering runs on a worker thread while a toggle may
+        // rebuild merged.
+        List<FavoriteContact> shown = new ArrayList<>(merged);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -198,7 +201,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
                     String searchChr = constraint.toString().toLowerCase();
                     List<FavoriteContact> resultData = new ArrayList<>();
 
-                    for (FavoriteContact contact : merged) {
+                    for (FavoriteContact contact : shown) {
                         if (contact.getName().toLowerCase().contains(searchChr)) {
                             resultData.add(contact);
                         }

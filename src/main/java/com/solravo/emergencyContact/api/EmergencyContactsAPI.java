@@ -53,8 +53,8 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
         Log.d(TAG,"OnPostExecute: " + s);
 
         try {
-            // An empty string from a failed request does not parse, so the delegate is never
-            // called in that case.
+            // An empty string from a failed request does not parse; the delegate then hears of
+            // the failure from the catch below.
             JSONObject json = new JSONObject(s);
 
             delegate.processQRCheckResult(
@@ -66,6 +66,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
 
         }catch (Exception exc) {
             exc.printStackTrace();
+            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 

@@ -89,7 +89,7 @@ public class EmergencyServicesAPI extends AsyncTask<String, String, String> {
 
             // The whole body is URL-decoded, so '+' becomes a space and %XX sequences are decoded;
             // a malformed '%' throws IllegalArgumentException, which the last handler catches,
-            // returning "".
+            // reporting it through timeoutError and returning "".
             return URLDecoder.decode( result.toString(), "UTF-8" );
         } catch (SocketTimeoutException e) {
             Log.d(TAG, "timeout");
@@ -99,6 +99,7 @@ public class EmergencyServicesAPI extends AsyncTask<String, String, String> {
         } catch (MalformedURLException m) {
             Log.d(TAG, "1");
             m.printStackTrace();
+            timeoutError();
         } catch(IOException i) {
             Log.d(TAG, "2");
             timeoutError();
@@ -106,10 +107,11 @@ public class EmergencyServicesAPI extends AsyncTask<String, String, String> {
         } catch(Exception e) {
             Log.d(TAG, "3");
             e.printStackTrace();
+            timeoutError();
         }
 
         // "" fails to parse in onPostExecute, so on error the delegate hears only from
-        // timeoutError, if at all.
+        // timeoutError.
         return "";
     }
 
@@ -124,6 +126,8 @@ public class EmergencyServicesAPI extends AsyncTask<String, String, String> {
             delegate.onVerifyEmergencyServicesResponse(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that is not JSON; "" comes only after timeoutError has already run.
+            if (!result.isEmpty()) timeoutError();
         }
     }
     /**

@@ -80,7 +80,7 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
             Log.d(TAG, "Result: " + result.toString());
 
             // The whole body is URL-decoded, so '+' turns into a space; an invalid '%' sequence
-            // throws IllegalArgumentException and "" is returned.
+            // throws IllegalArgumentException, reported through timeoutError, and "" is returned.
             return URLDecoder.decode( result.toString(), "UTF-8" );
         } catch (SocketTimeoutException e) {
             Log.d(TAG, "timeout");
@@ -89,6 +89,7 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
         } catch (MalformedURLException m) {
             Log.d(TAG, "1");
             m.printStackTrace();
+            timeoutError();
         } catch(IOException i) {
             Log.d(TAG, "2");
             // Any I/O error, not just a timeout, is reported as status "timeout".
@@ -97,6 +98,7 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
         } catch(Exception e) {
             Log.d(TAG, "3");
             e.printStackTrace();
+            timeoutError();
         }
 
         // "" fails to parse in onPostExecute, so the delegate is not called again after an error.
@@ -115,8 +117,8 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
         }
     }
     /**
-     * Unlike EmergencyServicesAPI, the delegate is called directly here, so it runs on the
-     * background thread and must not touch views.
+     * As in EmergencyServicesAPI, the delegate is posted through the activity, because this runs
+     * on the worker thread and the delegate touches views.
      */
     private void timeoutError(){
         final JSONObject jsonObject = new JSONObject();
@@ -124,7 +126,7 @@ public class StatusBEAPI extends AsyncTask<String, String, String> {
             jsonObject.put("success", false);
             jsonObject.put("status", "timeout");
             jsonObject.put("message", "");
-            this.delegate.onVerifyStatusBEResponse(jsonObject);
+            activity.runOnUiThread(() -> this.delegate.onVerifyStatusBEResponse(jsonObject));
         } catch (JSONException ex){
             ex.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
         Log.d(TAG,"OnPostExecute: " + s);
 
         try {
-            // An empty reply from a failed request does not parse, so the delegate is skipped.
+            // An empty reply from a failed request does not parse; the catch tells the delegate.
             JSONObject json = new JSONObject(s);
 
             delegate.processQRCheckResult(
@@ -60,6 +60,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
             );
         } catch (Exception exc) {
             exc.printStackTrace();
+            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 
