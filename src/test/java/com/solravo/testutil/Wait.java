@@ -35,8 +35,9 @@ public final class Wait {
     }
 
     /**
-     * Cancels a tutorial's blink timer (its static "timer"), which runs on after the screen as
-     * written; its animations would otherwise land in a later test and move that test's clock.
+     * Cancels a tutorial's blink timer (its static "timer"), which runs until the screen is
+     * destroyed; a test leaves its screens alive, and their animations would otherwise land in a
+     * later test and move that test's clock.
      */
     public static void cancelTimer(Class<?> screen) {
         try {
