@@ -82,10 +82,10 @@ public class ConnectionWarningActivity extends AppCompatActivity {
         warningConnectivityTextView.append("\n");
         warningConnectivityTextView.append(disableAirplaneModePart);
 
-        // When data and airplane mode are both off, setText("") discards the checklist built
-        // above. Only the heading, the prompt and a single hint to check signal and airplane mode
+        // When data is on and airplane mode off, setText("") discards the checklist built above.
+        // Only the heading, the prompt and a single hint to check signal and airplane mode
         // remain, after a blank line.
-        if(!isCellularDataEnabled && !isAirplaneModeOn) {
+        if(isCellularDataEnabled && !isAirplaneModeOn) {
             warningConnectivityTextView.setText("");
             warningConnectivityTextView.append(disableWifiPart);
             warningConnectivityTextView.append("\n");

@@ -136,8 +136,6 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
     }
 
     public void showCouponSelectionDialog() {
-        startValidateActivity();
-
         // Setting coupon selection view and initializing variables
         CardView selectCouponTypeCard = findViewById(R.id.select_coupon_type_card);
         selectCouponTypeCard.setVisibility(View.VISIBLE);
@@ -567,10 +565,13 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
         if (requestCode == CONTACT_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startValidateActivity();
-            } else {
-                // A denial, or an empty result from a cancelled prompt, asks again. The flow
-                // continues only once READ_CONTACTS is granted.
+            } else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                // A denial the prompt may still ask about, or an empty result from a cancelled
+                // prompt, asks again.
                 requestContactPermission();
+            } else {
+                // Denied for good ("don't ask again"): the redeem goes on without the contacts.
+                startValidateActivity();
             }
         }
     }

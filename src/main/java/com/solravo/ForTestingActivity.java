@@ -198,7 +198,9 @@ public class ForTestingActivity extends AppCompatActivity {
         Log.i("Clicked: ", "LaunchVPN launchVPN() ");
 
         // Checks and later starts vpnProfile, the field loaded in vpnConnection, so that method
-        // must run first or this line throws.
+        // must run first. With no profile stored under the UUID there is nothing to start.
+        if (vpnProfile == null)
+            return;
         int vpnok = vpnProfile.checkProfile(this);
         if (vpnok != R.string.no_error_found) {
             Log.i("Clicked: ", "LaunchVPN launchVPN(), vpnok != R.string.no_error_found ");
@@ -328,7 +330,8 @@ public class ForTestingActivity extends AppCompatActivity {
             dialog.setView(entry);
         }
 
-        // The dialog is built but never shown; fixed credentials are applied directly
+        // For the username and password the dialog is built but never shown; fixed credentials are
+        // applied directly. A certificate or key file password is asked for in the dialog.
         if (type == R.string.password) {
             Log.i("Clicked: ", "Movo MainActivity askForPW AlertDialog.Builder PositiveButton if (type == R.string.password)");
             vpnProfile.mUsername = "VPN_USERNAME_PLACEHOLDER";
@@ -344,10 +347,14 @@ public class ForTestingActivity extends AppCompatActivity {
                 Log.i("Clicked: ", "Movo MainActivity askForPW AlertDialog.Builder PositiveButton if (type == R.string.password), else");
             }
         } else {
-            // Always non-null, even when empty, so it is always passed to the service in
-            // mConnection.
-            mTransientCertOrPCKS12PW = entry.getText().toString();
-            Log.i("Clicked: ", "Movo MainActivity askForPW AlertDialog.Builder PositiveButton else");
+            // Accepting caches what was typed, even when empty, and binds the service as below.
+            dialog.setPositiveButton(android.R.string.ok, (d, which) -> {
+                mTransientCertOrPCKS12PW = entry.getText().toString();
+                Log.i("Clicked: ", "Movo MainActivity askForPW AlertDialog.Builder PositiveButton else");
+                bindService(new Intent(ForTestingActivity.this, OpenVPNStatusService.class), mConnection, Context.BIND_AUTO_CREATE);
+            });
+            dialog.show();
+            return;
         }
 
         Log.i("Clicked: ", "Movo MainActivity askForPW AlertDialog.Builder PositiveButton intent");

@@ -313,7 +313,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
 
     /**
      * getMobileDataEnabled is a hidden ConnectivityManager method reached by reflection. Any
-     * failure is logged and leaves mobileDataEnabled false.
+     * failure is logged and leaves mobileDataEnabled true, as the state can't be read.
      */
     private void checkIfCellularDataIsEnabled() {
         // Check if Data is Enabled
@@ -335,6 +335,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
             }
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            mobileDataEnabled = true;
         }
     }
 
@@ -506,7 +507,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
 
     /**
      * The first run happens immediately, then every 3 seconds until parseJSON gets a suspend
-     * result and removes the callback.
+     * result and removes the callback, or the screen is destroyed (its next onCreate polls again).
      */
     public void suspendPendingCoupon() {
         handler = new Handler();
@@ -678,6 +679,12 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
             startActivity(i);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) handler.removeCallbacks(runnable);
     }
 
     /**

@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean isLinked = false;
     private boolean lastCouponHasAPIExpiration = false;
     private static final String COUPON_VALUE = "couponValue";
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class SplashActivity extends AppCompatActivity {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(SplashActivity.this, (PendingDynamicLinkData) -> {
-                    // A null result means the app was opened without a dynamic link. Only this
-                    // case runs the delayed fallback routing.
+                    // A null result means the app was opened without a dynamic link. This case,
+                    // and a failed lookup, run the delayed fallback routing.
                     if (PendingDynamicLinkData != null) {
                         Uri deeplink = PendingDynamicLinkData.getLink();
                         if (deeplink != null) {
@@ -146,6 +147,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d(TAG, "Ups we couldn't retrieve dynamic link data!!");
+                        checkForlinkedCoupon();
                     }
                 });
 
@@ -154,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
     private void checkForlinkedCoupon(){
 
         // The fallback is posted on this thread's looper and runs after 2000 ms, so the splash
-        // layout stays visible for two seconds.
-        new Handler().postDelayed(new Runnable() {
+        // layout stays visible for two seconds. Leaving the splash first (onDestroy) drops it.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -179,6 +181,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // builds the intent to redeem the coupon from the dynamic link

@@ -333,10 +333,10 @@ public class SuccessActivity extends AppCompatActivity {
 
     public void formatDayWord(int freeHrs) {
 
-        // Worked examples: 50 gives "2 días y 2 hrs", 48 gives "2 días" and 5 gives "5 hrs". Any
-        // nonzero day count uses " días", so 25 gives "1 días y 1 hrs".
+        // Worked examples: 50 gives "2 días y 2 hrs", 48 gives "2 días", 25 gives "1 día y 1 hrs"
+        // and 5 gives "5 hrs".
         int diasToExpire = freeHrs / 24;
-        String dias = (diasToExpire != 0) ? " días" : " día";
+        String dias = (diasToExpire != 1) ? " días" : " día";
 
         if (diasToExpire == 0) {
             formatedFreeHrs = String.valueOf(freeHrs % 24) + " hrs";

@@ -189,6 +189,12 @@ public class ValidateActivity extends AppCompatActivity implements
             return;
         }
 
+        // The device token is asked for before any request starts, so its answer comes before
+        // the validation request reads it.
+        FirebaseApp.initializeApp(this);
+        FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(this, result -> firebaseToken = result.getToken());
+        Log.i(TAG, "FIREBASE: " + firebaseToken);
+
         Log.d(TAG, Utils.getScreenResolution(this));
         // The 240x320 screen size and this one device name skip the GPS service and go straight to
         // the fixed fallback coordinates.
@@ -210,10 +216,6 @@ public class ValidateActivity extends AppCompatActivity implements
         couponCode = getIntent().getStringExtra("couponCode");
         phoneNumber = getIntent().getStringExtra("phoneNumber");
         Log.d(TAG, "TIPO DE CUPON: " + couponType);
-
-        FirebaseApp.initializeApp(this);
-        FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(this, result -> firebaseToken = result.getToken());
-        Log.i(TAG, "FIREBASE: " + firebaseToken);
 
         databaseHelper = new DataBaseHelper(this);
         sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -366,7 +368,7 @@ public class ValidateActivity extends AppCompatActivity implements
         if (!isLocked) {
             Log.d(TAG, "DeviceID: " + getDeviceID());
             couponValidationRequest = new CouponValidationRequest(
-                    datosCouponRequestModel.getDevice_token(),
+                    firebaseToken,
                     datosCouponRequestModel.getCarrier_name(),
                     datosCouponRequestModel.getLatitude(),
                     datosCouponRequestModel.getLongitude(),
@@ -421,7 +423,7 @@ public class ValidateActivity extends AppCompatActivity implements
     /**
      * An empty reply shows a connection error and finishes. Success needs "status" to parse as
      * true with Boolean.valueOf, so only "true" in any case counts; every other value takes the
-     * failure branch. A JSONException is only printed, and the activity stays open.
+     * failure branch. A JSONException, like an empty reply, shows a connection error and finishes.
      */
     public void datosResultValidation(String jsonString) {
         String status, message;
@@ -462,6 +464,8 @@ public class ValidateActivity extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("Ocurrió un error al validar el cupón, verifica tu conexión de internet");
+                backToInsertCodeActivity();
             }
         } else {
             showToast("Ocurrió un error al validar el cupón, verifica tu conexión de internet");

@@ -48,11 +48,13 @@ public class ConnectionWarningActivityTest {
         assertFalse(bold(airplane, "1.- Activa tus datos móviles"));
 
         Spanned wifi = warning("isCellularDataEnabled", true);
-        assertTrue(wifi.toString().endsWith(CHECKLIST));
-        assertFalse(bold(wifi, "3.- No actives el modo avión"));
-
-        Spanned dataOff = warning("isCellularDataEnabled", false);
         assertEquals("!Upps¡, algo salió mal...\nRecuerda lo siguiente: \n\n"
-                + "Revisa que cuentes con señal telefónica y no tengas activado el modo avión.", dataOff.toString());
+                + "Revisa que cuentes con señal telefónica y no tengas activado el modo avión.", wifi.toString());
+
+        // data off: the checklist, its first step (turn data on) in bold
+        Spanned dataOff = warning("isCellularDataEnabled", false);
+        assertTrue(dataOff.toString().endsWith(CHECKLIST));
+        assertTrue(bold(dataOff, "1.- Activa tus datos móviles"));
+        assertFalse(bold(dataOff, "3.- No actives el modo avión"));
     }
 }

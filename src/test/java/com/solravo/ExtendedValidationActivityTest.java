@@ -100,6 +100,19 @@ public class ExtendedValidationActivityTest {
     }
 
     @Test
+    public void contactsDeniedForGoodStillRedeems() {
+        ExtendedValidationActivity check = check("VOZ2026");
+        enterPhone(check, "5512345678", "5512345678");
+        ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+        shadowOf(check).getNextStartedActivity(); // the system's permission prompt
+        // "don't ask again": the prompt gives no rationale and denies at once
+        check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent next = shadowOf(check).getNextStartedActivity();
+        assertEquals(ValidateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
     public void chosenPackageIsConfirmedAndRedeemed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ExtendedValidationActivity check = check("PAQUETES2026");

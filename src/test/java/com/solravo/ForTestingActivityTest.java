@@ -1,6 +1,7 @@
 package com.solravo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.content.Intent;
 
 import com.solravo.ExtendedValidationActivity.CouponType;
 import com.solravo.testing.AppTestRunner;
+import com.solravo.testutil.Redeem;
 import com.solravo.testutil.Wait;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,17 @@ public class ForTestingActivityTest {
         } while (started.requestCode != 70);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         return profile;
+    }
+
+    @Test
+    public void testButtonWithoutAStoredProfileStartsNothing() throws Exception {
+        Field store = ProfileManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null); // no profile stored yet
+        Redeem.success("DATOS2026", CouponType.DATOS, 11, "cupon", true);
+        ForTestingActivity activity = Robolectric.buildActivity(ForTestingActivity.class).setup().get();
+        activity.findViewById(R.id.testingButton).performClick();
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,19 @@ public class InsertCodeActivityTest {
         InsertCodeActivity entry = Robolectric.buildActivity(InsertCodeActivity.class).setup().get();
         Wait.forMillis(500);
         assertEquals("El cupón se ha suspendido", snackbarText(entry.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void pendingSuspensionPollEndsWithTheScreen() throws Exception {
+        prefs("com.solravo").edit().putBoolean("isWaitingForSuspension", true)
+                .putString("jsonResponse", "{\"status\":\"true\",\"message\":\"\",\"data_vpn\":{\"username\":\"NADIE\",\"password\":\"p\"}}")
+                .commit();
+        ActivityController<InsertCodeActivity> entry = Robolectric.buildActivity(InsertCodeActivity.class).setup();
+        Wait.until(() -> AppTestRunner.server.requests().size() == 1); // "Usuario no encontrado": still pending
+        entry.pause().stop().destroy();
+        Wait.forMillis(9000);
+        Thread.sleep(1500); // a request the poll would have sent reaches the stand-in
+        assertEquals(1, AppTestRunner.server.requests().size());
     }
 
     private static String snackbarText(View view) {

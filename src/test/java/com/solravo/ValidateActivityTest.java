@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -109,6 +110,29 @@ public class ValidateActivityTest {
             } finally {
                 Utils.REDEEM_BASE_URL = url;
             }
+        }
+    }
+
+    @Test
+    public void smallPhoneSendsTheDeviceTokenToo() throws Exception {
+        ShadowBuild.setManufacturer("micromax");
+        ShadowBuild.setModel("Q301"); // a listed device: the fixed place at once, no GPS
+        Redeem.validate("DATOS2026", CouponType.DATOS, 11);
+        assertEquals(FirebaseInstallations.getInstance().getToken(false).getResult().getToken(),
+                redeemSent("DATOS2026").getString("device_token"));
+    }
+
+    @Test
+    public void replyWithoutStatusIsToldAndClosed() {
+        String url = Utils.REDEEM_BASE_URL;
+        Utils.REDEEM_BASE_URL = AppTestRunner.server.url() + "/api/nada/"; // {"success":false,"message":"Ruta no encontrada"}
+        try {
+            ValidateActivity redeem = Redeem.validate("DATOS2026", CouponType.DATOS, 11);
+            Redeem.fix();
+            Wait.until(redeem::isFinishing);
+            assertEquals("Ocurrió un error al validar el cupón, verifica tu conexión de internet", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Utils.REDEEM_BASE_URL = url;
         }
     }
 

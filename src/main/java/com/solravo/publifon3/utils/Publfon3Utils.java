@@ -193,8 +193,8 @@ public class Publfon3Utils {
     }
 
     public static void checkIfCellularDataIsEnabled(Context context) {
-        // Reset first so a failed reflective lookup leaves false. In that case no warning activity
-        // is started, because the catch only logs.
+        // Reset first. A failed reflective lookup sets it true, as the state can't be read, and
+        // starts no warning activity.
         mobileDataEnabled = false;
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -214,6 +214,7 @@ public class Publfon3Utils {
         } catch (Exception e) {
             // Some problem accessing the private API
             Log.e("Error: ", e.getMessage());
+            mobileDataEnabled = true;
         }
 
     }
