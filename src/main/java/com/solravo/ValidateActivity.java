@@ -163,7 +163,7 @@ public class ValidateActivity extends AppCompatActivity implements
             };
         }
 
-        registerReceiver(broadcastReceiver, new IntentFilter("location_update"));
+        registerReceiver(broadcastReceiver, new IntentFilter("location_update"), Utils.LOCATION_UPDATE_PERMISSION, null);
 
     }
 

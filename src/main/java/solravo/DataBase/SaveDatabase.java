@@ -51,6 +51,7 @@ public class SaveDatabase extends AsyncTask<String,Void,Void> {
         // SQLiteDatabase.insert returns -1 on failure instead of throwing, so a rejected row is
         // dropped without notice here.
         db.insert("qrUserInfo",null,values);
+        dataBaseHelper.close();
 
         Log.d(TAG, "SaveUserInfo");
     }

@@ -174,6 +174,8 @@ public class Utils {
 	public static final String END_CERTIFICATE 					= "-----END CERTIFICATE-----";
 	public static final String CERTIFICATE_END_TAG				= "\n</ca>";
     public static final String LOCATION_UPDATE					= "location_update";
+    // The manifest's signature permission a "location_update" receiver asks of its senders: this app alone.
+    public static final String LOCATION_UPDATE_PERMISSION		= "io.cordova.publifon.permission.LOCATION_UPDATE";
     public static final String SAVE_CERTIFICATE_LOCK			= "saveCertificateLock";
 	public static final String NO_COORDINATES					= "No hay coordenadas.";
 	public static final String VPN_DISCONNECTION_COUNTER		= "vpnDisconectionCounter";

@@ -237,6 +237,13 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference is dropped with the screen, so the finished activity is not kept.
+        if (qrActivity == this) qrActivity = null;
+    }
+
+    @Override
     public void handleResult(Result rawResult) {
         Log.v(TAG, "BARCODE: " + rawResult.getText()); // Prints scan results
         Log.v(TAG, "BARCODE_FORMAT: " + rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
@@ -302,8 +309,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                     idCoupon = "";
                 }
 
-                // The form is opened, but the routing below still runs, so a second screen can
-                // start on top of it.
+                // A campaign with a form opens only the form; the routing below is for the rest.
                 if (show_form == 1 ) {
                         Intent intent = new Intent(this, WebviewFormulario.class);
                         intent.putExtra("url", formUrl);
@@ -313,7 +319,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
                 }
                 // Without "showForm", the code goes straight to redemption; with it,
                 // "showTutorial" is also required, or the JSONException path runs.
-                if(! apiResponse.has("showForm")){
+                else if(! apiResponse.has("showForm")){
                     startActivity(redeemCoupon(value));
                 }else{
                     int showForm, showTutorial;

@@ -387,7 +387,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
                 }
             };
         }
-        registerReceiver(broadcastReceiver, new IntentFilter("location_update"));
+        registerReceiver(broadcastReceiver, new IntentFilter("location_update"), Utils.LOCATION_UPDATE_PERMISSION, null);
         // check if coupon had expired.....but only on couponTypes other than combo
         if (couponType != CouponType.COMBO) {
             boolean isStillValid = checkCouponLife(this);

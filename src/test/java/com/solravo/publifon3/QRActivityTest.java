@@ -67,6 +67,12 @@ public class QRActivityTest {
     }
 
     @Test
+    public void couponWithAFormOpensOnlyTheForm() {
+        assertEquals(WebviewFormulario.class.getName(), checkLink("FORMA2026").getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void routesToTheTutorialTheRegistrationOrTheCouponCheck() {
         Intent tutorial = checkLink("QR-TUTORIAL");
         assertEquals(QRTutorialActivity.class.getName(), tutorial.getComponent().getClassName());

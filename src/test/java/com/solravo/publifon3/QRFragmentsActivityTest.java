@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,7 @@ public class QRFragmentsActivityTest {
         next(R.id.answerEditText, "0670");
         assertEquals("Ingresa un código postal valido", ShadowToast.getTextOfLatestToast());
         next(R.id.answerEditText, "06700");
+        next(R.id.answerEditText, "12345678901");
         next(R.id.answerEditText, "100");
         assertEquals("Ingresa una edad valida", ShadowToast.getTextOfLatestToast());
         assertEquals(3, page());
@@ -171,6 +173,25 @@ public class QRFragmentsActivityTest {
         next(R.id.confirmEditText, "5512345679");
         assertEquals("Los números no coinciden", ShadowToast.getTextOfLatestToast());
         assertEquals(5, page());
+        // the confirmation emptied, back to the age and forth: the page is built anew, and starts at its first field
+        next(R.id.confirmEditText, "");
+        ((ViewPager) pager.findViewById(R.id.qrViewPager)).setCurrentItem(3, false);
+        assertEquals(3, page());
+        ((ViewPager) pager.findViewById(R.id.qrViewPager)).setCurrentItem(5, false);
+        next(R.id.answerEditText, "5512345678");
+        assertEquals(View.VISIBLE, view().findViewById(R.id.inputcorreo_two_constraint_layout).getVisibility());
+    }
+
+    @Test
+    public void nameStepListensForLocationOnceUntilTheScreenCloses() {
+        ActivityController<QRFragmentsActivity> screen = Robolectric.buildActivity(QRFragmentsActivity.class).setup();
+        pager = screen.get();
+        next(R.id.answerEditText, "");
+        next(R.id.answerEditText, "Ana");
+        Intent update = new Intent("location_update");
+        assertEquals(1, shadowOf(app).getReceiversForIntent(update).size());
+        screen.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(update).isEmpty());
     }
 
     @Test

@@ -102,7 +102,13 @@ public class AgeFragment extends Fragment {
             //set the question as answered
             questions.get(questionsIndex).setAnswer(answerEditText.getText().toString());
 
-            int edadIngresada = Integer.valueOf(answerEditText.getText().toString());
+            int edadIngresada;
+            try {
+                edadIngresada = Integer.valueOf(answerEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                // Not an int, such as ten or more digits: no valid age either.
+                edadIngresada = Integer.MAX_VALUE;
+            }
 
             // Values above 99 are rejected before infoModel is touched, but the question's own
             // answer was already set above.

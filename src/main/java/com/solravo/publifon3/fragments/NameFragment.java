@@ -32,6 +32,7 @@ import io.cordova.publifon.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import solravo.Utils.Utils;
 import solravo.service.GPS_Service;
 
 import static com.solravo.publifon3.QRActivity.infoModel;
@@ -143,12 +144,12 @@ public class NameFragment extends Fragment {
     }
 
     /**
-     * An empty answer blocks the step with a toast. Otherwise the trimmed, space-normalised text
-     * becomes infoModel's user names and the pager moves to page 1.
+     * An empty or blank answer blocks the step with a toast. Otherwise the trimmed,
+     * space-normalised text becomes infoModel's user names and the pager moves to page 1.
      */
     public void changeQuestion(Context context,TextView questionTextView, EditText answerEditText, ArrayList<QuestionsModel> questions) {
         String completeName = "";
-        if(answerEditText.getText().toString().equals("") && questionsIndex == 0){
+        if(answerEditText.getText().toString().trim().equals("") && questionsIndex == 0){
             Notifications.showToast(context,"Debes ingresar tu nombre");
         }
         else if(answerEditText.getText().toString().equals("") && questionsIndex == 1){
@@ -225,7 +226,7 @@ public class NameFragment extends Fragment {
     public void startGpsService() {
         Intent i = new Intent(getActivity(), GPS_Service.class);
         getActivity().startService(i);
-        // The receiver object is built once and then reused by later calls.
+        // The receiver object is built and registered once; onDestroy unregisters it.
         if (broadcastReceiver == null) {
             //broadcast receiver
             broadcastReceiver = new BroadcastReceiver() {
@@ -241,13 +242,16 @@ public class NameFragment extends Fragment {
                     infoModel.setLongitude(longitude);
                 }
             };
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("location_update"), Utils.LOCATION_UPDATE_PERMISSION, null);
         }
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("location_update"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
 
         Log.d(TAG,"onDestroy_NameFragment()");
     }

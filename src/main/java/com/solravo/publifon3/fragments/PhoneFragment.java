@@ -134,8 +134,10 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
         if(QRActivity.infoModel.getPhoneNumber()!=0){
             answerEditText.setText(String.valueOf(QRActivity.infoModel.getPhoneNumber()));
         }
-        // confirmEditText is still null at this point. This works only because changeText at index
-        // 0 touches the first field alone.
+        // A rebuilt view starts at the first field with the confirmation hidden, so the step does
+        // too. confirmEditText is still null (or the old view's) at this point. This works only
+        // because changeText at index 0 touches the first field alone.
+        questionsIndex = 0;
         changeText(questionTitleTextView, answerEditText,confirmEditText, questions, questionsIndex);
 
         confirmEditText = view.findViewById(R.id.confirmEditText);

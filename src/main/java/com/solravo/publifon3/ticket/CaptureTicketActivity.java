@@ -93,8 +93,8 @@ public class CaptureTicketActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Code 100 matches both camera intents. The "data" extra holds the small bitmap the
-        // capture intent returns when no output file is given.
-        if(requestCode == 100 && data != null) {
+        // capture intent returns when no output file is given; a cancelled capture brings none.
+        if(requestCode == 100 && resultCode == RESULT_OK && data != null) {
             Bitmap captureImage = (Bitmap) data.getExtras().get("data");
             ticketImageView.setImageBitmap(captureImage);
             // Relabelling tells the user the next press continues instead of capturing.

@@ -117,8 +117,8 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
 
             if(success) {
 
-                // When a form is required, the form screen is started first and
-                // ExtendedValidationActivity right after it.
+                // When a form is required, only the form screen is started, as on the scan path;
+                // otherwise ExtendedValidationActivity.
                 if(showForm > 0) {
 
                     Intent intent = new Intent(this, WebviewFormulario.class);
@@ -127,12 +127,13 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
                     intent.putExtra("idCoupon", idCoupon);
                     startActivity(intent);
 
+                } else {
+
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+
+                    Intent extendedValidation = goToNextActivity(couponValue);
+                    startActivity(extendedValidation);
                 }
-
-                Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-
-                Intent extendedValidation = goToNextActivity(couponValue);
-                startActivity(extendedValidation);
 
             } else {
 

@@ -116,8 +116,8 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
 
     /**
      * Coupon and campaign are read only on success. With show_form above 0 only the form screen
-     * opens. Otherwise a toast is shown and ExtendedValidationActivity opens. JSON errors are only
-     * logged.
+     * opens. Otherwise a toast is shown and ExtendedValidationActivity opens. A JSON error is
+     * logged and shown as an invalid coupon.
      */
     @Override
     public void processQRCheckResult(String json, String couponValue) {
@@ -159,6 +159,7 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
         } catch (JSONException e) {
 
             e.printStackTrace();
+            Toast.makeText(this, "Cupón no valido", Toast.LENGTH_SHORT).show();
         }
 
         // Runs on every path, and finish follows, so each scan allows one check attempt.

@@ -306,18 +306,21 @@ public class Publfon3Utils {
 
         // Each row replaces qrInfo, so only the last row is returned. An empty table returns a
         // blank QRInfoModel. Column 0 is never read, and column 4 must hold digits or Long.valueOf
-        // throws.
-        while (cursor.moveToNext()) {
-            qrInfo = new QRInfoModel();
-            qrInfo.setUserNames(cursor.getString(1));
-            qrInfo.setUserLastNames(cursor.getString(2));
-            qrInfo.setUserEmail(cursor.getString(3));
-            qrInfo.setPhoneNumber(Long.valueOf(cursor.getString(4)));
-            qrInfo.setAge(cursor.getString(5));
-            qrInfo.setPostalCode(cursor.getString(6));
+        // throws; the cursor and the database are closed either way.
+        try {
+            while (cursor.moveToNext()) {
+                qrInfo = new QRInfoModel();
+                qrInfo.setUserNames(cursor.getString(1));
+                qrInfo.setUserLastNames(cursor.getString(2));
+                qrInfo.setUserEmail(cursor.getString(3));
+                qrInfo.setPhoneNumber(Long.valueOf(cursor.getString(4)));
+                qrInfo.setAge(cursor.getString(5));
+                qrInfo.setPostalCode(cursor.getString(6));
+            }
+        } finally {
+            cursor.close();
+            dataBaseHelper.close();
         }
-
-        cursor.close();
 
         return qrInfo;
     }

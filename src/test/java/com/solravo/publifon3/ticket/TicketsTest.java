@@ -97,13 +97,11 @@ public class TicketsTest {
     }
 
     @Test
-    public void typedTicketOpensTheFormAndTheCouponCheck() {
+    public void typedTicketWithAFormOpensOnlyTheForm() {
         ManualTicketActivity manual = type("FORMA2026");
         Wait.until(() -> shadowOf(manual).peekNextStartedActivity() != null);
-        Intent check = shadowOf(manual).getNextStartedActivity();
-        assertEquals(ExtendedValidationActivity.class.getName(), check.getComponent().getClassName());
-        assertEquals("FORMA2026", check.getStringExtra("couponValue"));
         assertForm(shadowOf(manual).getNextStartedActivity());
+        assertNull(shadowOf(manual).getNextStartedActivity());
     }
 
     @Test
@@ -125,6 +123,8 @@ public class TicketsTest {
         continueButton.performClick();
         Intent camera = shadowOf(capture).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_CANCELED, new Intent()); // cancelled: no picture
+        assertEquals("Capturar ticket", continueButton.getText().toString());
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertNotNull(((ImageView) capture.findViewById(R.id.ticketImageView)).getDrawable());
