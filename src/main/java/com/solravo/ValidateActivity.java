@@ -200,7 +200,7 @@ public class ValidateActivity extends AppCompatActivity implements
         // the fixed fallback coordinates.
         if (Utils.getScreenResolution(this).equals("240x320") || Utils.getDeviceName().equals("micromax q301")) {
             Log.d(TAG, Utils.getScreenResolution(this));
-            datosTokenValidate(17.408601, -97.3518286);
+            datosTokenValidate(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         } else {
             Log.d(TAG, "serviceStarter()");
             serviceStarter();
@@ -291,7 +291,7 @@ public class ValidateActivity extends AppCompatActivity implements
                 if (messageCounter == 20) {
                     Toast.makeText(ValidateActivity.this, "Estamos esperando a que tu GPS obtenga coordenadas.", Toast.LENGTH_SHORT).show();
                     // This call also cancels cTimer and this loop.
-                    datosTokenValidate(17.408601, -97.3518286);
+                    datosTokenValidate(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
                     mHandler.removeCallbacks(mRunnable);
                 }
                 if (messageCounter == 40) {
@@ -354,7 +354,7 @@ public class ValidateActivity extends AppCompatActivity implements
         APITokenRequest apiTokenRequest = new APITokenRequest();
         apiTokenRequest.delegate = this;
         apiTokenRequest.execute(Utils.CREATE_API_TOKEN);
-        datosCouponRequestModel = new DatosCouponRequestModel(firebaseToken, carrierName, 17.408601, -97.3518286);
+        datosCouponRequestModel = new DatosCouponRequestModel(firebaseToken, carrierName, Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         baseURL = Utils.REDEEM_BASE_URL;
     }
 
@@ -752,9 +752,9 @@ public class ValidateActivity extends AppCompatActivity implements
         if (latitude != 0 && longitude != 0) {
             datosCouponValidation(latitude, longitude);
         } else {
-            Log.e(TAG, "Using last resort Latitude: " + 17.408601);
-            Log.e(TAG, "Using last resort Longitude: " + -97.3518286);
-            datosCouponValidation(17.408601, -97.3518286);
+            Log.e(TAG, "Using last resort Latitude: " + Utils.DEFAULT_LATITUDE);
+            Log.e(TAG, "Using last resort Longitude: " + Utils.DEFAULT_LONGITUDE);
+            datosCouponValidation(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         }
 
     }
