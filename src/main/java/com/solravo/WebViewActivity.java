@@ -62,7 +62,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
         webView = findViewById(R.id.webView);
-        CheckBox acceptCHechBox = findViewById(R.id.terms_cond);
+        CheckBox acceptCheckBox = findViewById(R.id.terms_cond);
         Button acceptButton = findViewById(R.id.accept_button);
         // Stays disabled until the checkbox is ticked. The checkbox listener below re-enables it.
         acceptButton.setEnabled(false);
@@ -77,7 +77,7 @@ public class WebViewActivity extends AppCompatActivity {
         boolean isFirstRun = getIntent().getBooleanExtra("IsFirstTime",
                 false);
 
-        acceptCHechBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        acceptCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             acceptButton.setEnabled(isChecked);
         });
 
@@ -114,7 +114,7 @@ public class WebViewActivity extends AppCompatActivity {
         } else {
             // With the checkbox gone, the WebView bottom is re-anchored to the button top so the
             // page fills the freed space.
-            acceptCHechBox.setVisibility(View.GONE);
+            acceptCheckBox.setVisibility(View.GONE);
             ConstraintLayout constraintLayout = findViewById(R.id.constraintLayout);
 
             ConstraintSet set = new ConstraintSet();
