@@ -81,7 +81,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
     private Runnable runnable;
     String verName;
     private String firebaseToken;
-    private boolean intentIncomingFrom;
+    private boolean isFromWebForm;
 
     private final String[] permissions_needed = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -95,7 +95,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
         setContentView(R.layout.insert_coupon_layout);
 
         // Decides whether back navigation returns to RedemptionSelectionActivity.
-        intentIncomingFrom = getIntent().getBooleanExtra("fromWebForm", false);
+        isFromWebForm = getIntent().getBooleanExtra("fromWebForm", false);
 
         String value = null;
         try {
@@ -673,7 +673,7 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
     public void onBackPressed() {
         super.onBackPressed();
 
-        if (intentIncomingFrom) {
+        if (isFromWebForm) {
             Intent i = new Intent(this, RedemptionSelectionActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
