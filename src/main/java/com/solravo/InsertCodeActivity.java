@@ -251,10 +251,8 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
                 Intent intent = null;
                 if (couponType == ExtendedValidationActivity.CouponType.DATOS || couponType == ExtendedValidationActivity.CouponType.SELECCION_DATOS || couponType == ExtendedValidationActivity.CouponType.COMBO) {
                     intent = new Intent(this, MainActivity.class);
-                    String couponType = emergencyButtonPreferences.getString("couponType", "");
                 } else {
                     intent = new Intent(this, VozActivity.class);
-                    String couponType = emergencyButtonPreferences.getString("couponType", "");
                 }
                 startActivity(intent);
                 finish();
@@ -267,10 +265,8 @@ public class InsertCodeActivity extends AppCompatActivity implements UnlinkCoupo
                 Intent intent;
                 if (couponType == ExtendedValidationActivity.CouponType.DATOS || couponType == ExtendedValidationActivity.CouponType.SELECCION_DATOS || couponType == ExtendedValidationActivity.CouponType.COMBO) {
                     intent = new Intent(this, MainActivity.class);
-                    String couponType = emergencyButtonPreferences.getString("couponType", "");
                 } else {
                     intent = new Intent(this, VozActivity.class);
-                    String couponType = emergencyButtonPreferences.getString("couponType", "");
                 }
                 startActivity(intent);
                 finish();

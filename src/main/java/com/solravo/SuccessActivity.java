@@ -126,7 +126,6 @@ public class SuccessActivity extends AppCompatActivity {
                         || couponType == ExtendedValidationActivity.CouponType.COMBO ?
                         new Intent(SuccessActivity.this, MainActivity.class)
                         : new Intent(SuccessActivity.this, VozActivity.class);
-                String couponFromSharedPreference = sharedPreferences.getString("couponType", "");
                 startActivity(intent);
                 finish();
             }
