@@ -62,22 +62,22 @@ public class SplashActivity extends AppCompatActivity {
         // dropped if it stops before the result arrives.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .addOnSuccessListener(SplashActivity.this, (PendingDynamicLinkData) -> {
+                .addOnSuccessListener(SplashActivity.this, (pendingDynamicLinkData) -> {
                     // A null result means the app was opened without a dynamic link. This case,
                     // and a failed lookup, run the delayed fallback routing.
-                    if (PendingDynamicLinkData != null) {
-                        Uri deeplink = PendingDynamicLinkData.getLink();
+                    if (pendingDynamicLinkData != null) {
+                        Uri deeplink = pendingDynamicLinkData.getLink();
                         if (deeplink != null) {
                             SharedPreferences prefs = this.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE);
-                            Boolean BtnDis = prefs.getBoolean("CuponEnableDis", false);
+                            Boolean isCouponActive = prefs.getBoolean("CuponEnableDis", false);
                             // When a coupon flow is already active, the link's parameters are
                             // ignored and the user is sent back to the screen saved in
                             // preferences.
-                            if(BtnDis ==true){
-                                Boolean ActivityDet = prefs.getBoolean("EmergencyBtnActive", false);
+                            if(isCouponActive ==true){
+                                Boolean isEmergencyActive = prefs.getBoolean("EmergencyBtnActive", false);
                                 // The key must match its writer's spelling exactly. The empty
                                 // default matches neither name, so it opens emergencyActivity.
-                                String Activity = prefs.getString("Acitivty","");
+                                String activityName = prefs.getString("Acitivty","");
                                 SharedPreferences CuponEnableDis = this.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE);
                                 // Records that a dynamic link arrived while a coupon flow was
                                 // active.
@@ -85,9 +85,9 @@ public class SplashActivity extends AppCompatActivity {
                                 Intent intent1;
                                 // If EmergencyBtnActive is true, or the stored name is anything
                                 // other than these two, emergencyActivity opens.
-                                if(Activity.equals("VozActivity") && !ActivityDet){
+                                if(activityName.equals("VozActivity") && !isEmergencyActive){
                                     intent1 = new Intent(getApplicationContext(), VozActivity.class);
-                                }else if(Activity.equals("MainActivity") && !ActivityDet){
+                                }else if(activityName.equals("MainActivity") && !isEmergencyActive){
                                     intent1 = new Intent(getApplicationContext(), MainActivity.class);
                                 }else {
                                     intent1 = new Intent(getApplicationContext(), emergencyActivity.class);
