@@ -78,10 +78,9 @@ public class SplashActivity extends AppCompatActivity {
                                 // The key must match its writer's spelling exactly. The empty
                                 // default matches neither name, so it opens emergencyActivity.
                                 String activityName = prefs.getString("Acitivty","");
-                                SharedPreferences CuponEnableDis = this.getSharedPreferences("CuponEnableDis", Context.MODE_PRIVATE);
                                 // Records that a dynamic link arrived while a coupon flow was
                                 // active.
-                                CuponEnableDis.edit().putBoolean("secondDynamic",true).apply();
+                                prefs.edit().putBoolean("secondDynamic",true).apply();
                                 Intent intent1;
                                 // If EmergencyBtnActive is true, or the stored name is anything
                                 // other than these two, emergencyActivity opens.
