@@ -59,7 +59,7 @@ public class SuccessActivity extends AppCompatActivity {
     private ExtendedValidationActivity.CouponType couponType;
     private ListView couponApplicationsListView;
     private ArrayList<Applications> couponApplicationsArrayList;
-    private solravo.Utils.SuccessApplicationsAdapter SuccessApplicationsAdapter;
+    private SuccessApplicationsAdapter successApplicationsAdapter;
 
     //-------STYLES----
     private SharedStyles sharedStyles;
@@ -270,7 +270,7 @@ public class SuccessActivity extends AppCompatActivity {
         // the opposite order.
         Collections.reverse(couponApplicationsArrayList);
 
-        SuccessApplicationsAdapter = new solravo.Utils.SuccessApplicationsAdapter(this, R.layout.applications_list_item,
+        successApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item,
                 couponApplicationsArrayList, sharedStyles) {
             // Rows are disabled so they cannot be clicked or selected.
             public boolean isEnabled(int position) {
@@ -289,7 +289,7 @@ public class SuccessActivity extends AppCompatActivity {
             }
         };
 
-        couponApplicationsListView.setAdapter(SuccessApplicationsAdapter);
+        couponApplicationsListView.setAdapter(successApplicationsAdapter);
 
     }
 
@@ -308,7 +308,7 @@ public class SuccessActivity extends AppCompatActivity {
         couponApplicationsArrayList = new ArrayList<>();
         couponApplicationsArrayList.add(0, applications);
 
-        SuccessApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item,
+        successApplicationsAdapter = new SuccessApplicationsAdapter(this, R.layout.applications_list_item,
                 couponApplicationsArrayList, sharedStyles) {
             public boolean isEnabled(int position) {
                 return false;
@@ -327,7 +327,7 @@ public class SuccessActivity extends AppCompatActivity {
             }
         };
 
-        couponApplicationsListView.setAdapter(SuccessApplicationsAdapter);
+        couponApplicationsListView.setAdapter(successApplicationsAdapter);
     }
 
     public void formatDayWord(int freeHrs) {
