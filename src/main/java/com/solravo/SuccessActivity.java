@@ -158,8 +158,8 @@ public class SuccessActivity extends AppCompatActivity {
 
             Toast.makeText(SuccessActivity.this, "Felicidades!!", Toast.LENGTH_SHORT).show();
             SuccessActivity.this.finish();
-            Intent mayo  = new Intent(SuccessActivity.this,SliderEmergency.class);
-            startActivity(mayo);
+            Intent intent  = new Intent(SuccessActivity.this,SliderEmergency.class);
+            startActivity(intent);
         });
         couponApplicationsListView = findViewById(R.id.couponApplcationsListView);
 
