@@ -586,7 +586,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
             JSONObject myJsonObject = new JSONObject(myJson);
 
             JSONArray benefits = myJsonObject.getJSONArray("benefits");
-            ArrayList<Applications> vozBenefits = new ArrayList<>();
+            ArrayList<Applications> datosBenefits = new ArrayList<>();
 
             for (int i = 0; i < benefits.length(); i++) {
                 JSONObject benefit = benefits.getJSONObject(i);
@@ -605,10 +605,10 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                 myEdit.putInt("hours", hours).apply();
                 Log.e("valor","ñas horas del valor son la siguientes"+hours_activate);
 
-                vozBenefits.add(new Applications(application_id, application_name, hours, mb));
+                datosBenefits.add(new Applications(application_id, application_name, hours, mb));
             }
 
-            return vozBenefits;
+            return datosBenefits;
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("Error", "Getting datos benefits");
