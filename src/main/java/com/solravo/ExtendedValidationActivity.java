@@ -648,11 +648,9 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
      */
     public void parseBenefits(JSONObject jsonObject) {
         try {
-            JSONArray benefits;
-            benefits = jsonObject.getJSONArray("benefits");
+            JSONArray benefits = jsonObject.getJSONArray("benefits");
             for (int i = 0; i < benefits.length(); i++) {
-                JSONObject benefits_group;
-                benefits_group = benefits.getJSONObject(i);
+                JSONObject benefits_group = benefits.getJSONObject(i);
 
                 int group_id = benefits_group.getInt("group_id");
                 String group_name = benefits_group.getString("group_name");
