@@ -872,8 +872,7 @@ public class ExtendedValidationActivity extends AppCompatActivity implements Ver
                                 // An empty status finishes only when the message is "El cupón no
                                 // existe". Any other message leaves the activity open.
                                 case "":
-                                    String msg = response.getString("message");
-                                    if (msg.equals("El cupón no existe")) {
+                                    if (message.equals("El cupón no existe")) {
                                         try {
                                             Toast.makeText(ExtendedValidationActivity.this, "El cupón no existe, favor de verificarlo", Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
