@@ -26,7 +26,7 @@ public class ConnectionWarningActivity extends AppCompatActivity {
     private TextView warningConnectivityTextView;
     private Button acceptButton;
 
-    private final static String DISABLE_WIFI = "!Upps¡, algo salió mal...";
+    private final static String ERROR_TITLE = "!Upps¡, algo salió mal...";
     private final static String ENABLE_CELLULAR_DATA = "\n1.-Activa tus datos móviles\n2.-Activa tus datos móviles\n3.-No actives el modo avión";
 
     @Override
@@ -45,11 +45,11 @@ public class ConnectionWarningActivity extends AppCompatActivity {
         // The animation repeats for as long as the screen is open.
         warningConnectivityImageView.setRepeatCount(LottieDrawable.INFINITE);
 
-        SpannableString disableWifiPart = new SpannableString(DISABLE_WIFI);
-        disableWifiPart.setSpan(new StyleSpan(Typeface.BOLD), 0, disableWifiPart.length(), 0);
+        SpannableString titlePart = new SpannableString(ERROR_TITLE);
+        titlePart.setSpan(new StyleSpan(Typeface.BOLD), 0, titlePart.length(), 0);
 
-        SpannableString someQuestionPart = new SpannableString("Recuerda lo siguiente: ");
-        someQuestionPart.setSpan(new RelativeSizeSpan(0.8f), 0, someQuestionPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString reminderPart = new SpannableString("Recuerda lo siguiente: ");
+        reminderPart.setSpan(new RelativeSizeSpan(0.8f), 0, reminderPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The step matching the current problem is shown bold and full size
         SpannableString enableCellularDataPart = new SpannableString("1.- Activa tus datos móviles");
@@ -59,26 +59,26 @@ public class ConnectionWarningActivity extends AppCompatActivity {
             enableCellularDataPart.setSpan(new StyleSpan(Typeface.BOLD), 0, enableCellularDataPart.length(), 0);
         enableCellularDataPart.setSpan(new RelativeSizeSpan(isAirplaneModeOn ? 0.8f : 1.0f), 0, enableCellularDataPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString disableWifiPart2 = new SpannableString("2.- Apaga tu Wi-Fi");
-        disableWifiPart2.setSpan(new RelativeSizeSpan(0.8f), 0, disableWifiPart2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString disableWifiPart = new SpannableString("2.- Apaga tu Wi-Fi");
+        disableWifiPart.setSpan(new RelativeSizeSpan(0.8f), 0, disableWifiPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString disableAirplaneModePart = new SpannableString("3.- No actives el modo avión");
         if(isAirplaneModeOn)
             disableAirplaneModePart.setSpan(new StyleSpan(Typeface.BOLD), 0, disableAirplaneModePart.length(), 0);
         disableAirplaneModePart.setSpan(new RelativeSizeSpan(isAirplaneModeOn ? 1.0f : 0.8f), 0, disableAirplaneModePart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString enableCellularDataPart2 = new SpannableString("Revisa que cuentes con señal telefónica y no tengas activado el modo avión.");
-        enableCellularDataPart2.setSpan(new RelativeSizeSpan(0.8f), 0, enableCellularDataPart2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString checkSignalPart = new SpannableString("Revisa que cuentes con señal telefónica y no tengas activado el modo avión.");
+        checkSignalPart.setSpan(new RelativeSizeSpan(0.8f), 0, checkSignalPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The checklist is the heading, the prompt, then steps 1 to 3, each on its own line. Step
         // 2 is always shown small.
-        warningConnectivityTextView.append(disableWifiPart);
+        warningConnectivityTextView.append(titlePart);
         warningConnectivityTextView.append("\n");
-        warningConnectivityTextView.append(someQuestionPart);
+        warningConnectivityTextView.append(reminderPart);
         warningConnectivityTextView.append("\n");
         warningConnectivityTextView.append(enableCellularDataPart);
         warningConnectivityTextView.append("\n");
-        warningConnectivityTextView.append(disableWifiPart2);
+        warningConnectivityTextView.append(disableWifiPart);
         warningConnectivityTextView.append("\n");
         warningConnectivityTextView.append(disableAirplaneModePart);
 
@@ -87,11 +87,11 @@ public class ConnectionWarningActivity extends AppCompatActivity {
         // remain, after a blank line.
         if(isCellularDataEnabled && !isAirplaneModeOn) {
             warningConnectivityTextView.setText("");
-            warningConnectivityTextView.append(disableWifiPart);
+            warningConnectivityTextView.append(titlePart);
             warningConnectivityTextView.append("\n");
-            warningConnectivityTextView.append(someQuestionPart);
+            warningConnectivityTextView.append(reminderPart);
             warningConnectivityTextView.append("\n\n");
-            warningConnectivityTextView.append(enableCellularDataPart2);
+            warningConnectivityTextView.append(checkSignalPart);
         }
 
         acceptButton.setOnClickListener(view -> {
