@@ -62,12 +62,12 @@ public class AboutActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        aboutTurisfonTextView = (TextView) findViewById(R.id.title);
-        titleAppVersionTextView = (TextView) findViewById(R.id.title_app_version);
-        appVersionTextView = (TextView) findViewById(R.id.app_version_textview);
-        cardView = (CardView) findViewById(R.id.card);
-        acceptButton = (Button) findViewById(R.id.accept_button);
-        appIcon = (ImageView) findViewById(R.id.app_icon);
+        aboutTurisfonTextView = findViewById(R.id.title);
+        titleAppVersionTextView = findViewById(R.id.title_app_version);
+        appVersionTextView = findViewById(R.id.app_version_textview);
+        cardView = findViewById(R.id.card);
+        acceptButton = findViewById(R.id.accept_button);
+        appIcon = findViewById(R.id.app_icon);
 
         // Environment marker appended to the version, derived from the backend URL
         String env = "";

@@ -37,9 +37,9 @@ public class ConnectionWarningActivity extends AppCompatActivity {
         boolean isCellularDataEnabled = getIntent().getBooleanExtra("isCellularDataEnabled", false);
         boolean isAirplaneModeOn = getIntent().getBooleanExtra("isAirplaneModeOn", false);
 
-        warningConnectivityImageView = (LottieAnimationView) findViewById(R.id.warning_connectivity_image_view);
-        warningConnectivityTextView = (TextView) findViewById(R.id.warning_connectivity_title_text_view);
-        acceptButton = (Button) findViewById(R.id.accept_button);
+        warningConnectivityImageView = findViewById(R.id.warning_connectivity_image_view);
+        warningConnectivityTextView = findViewById(R.id.warning_connectivity_title_text_view);
+        acceptButton = findViewById(R.id.accept_button);
 
         warningConnectivityImageView.setAnimation(R.raw.tutorial_page_2);
         // The animation repeats for as long as the screen is open.

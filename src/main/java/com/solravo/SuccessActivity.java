@@ -151,7 +151,7 @@ public class SuccessActivity extends AppCompatActivity {
         congratulationsTextView = findViewById(R.id.congratulationsTextView);
         congratulationsTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        clickImageButton = (ImageButton)findViewById(R.id.clickImageButton);
+        clickImageButton = findViewById(R.id.clickImageButton);
         clickImageButton.setOnClickListener((view) -> {
             AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.3F);
             clickImageButton.startAnimation(buttonClick);
