@@ -105,7 +105,7 @@ public class Publfon3Utils {
         return result;
     }
 
-    public static void showAlertDialog(final Context context, final String couponType) {
+    public static void showAlertDialog(final Context context, final String couponValue) {
 
         new AlertDialog.Builder(context)
                 .setTitle("Para validar tu cupón...")
@@ -113,9 +113,9 @@ public class Publfon3Utils {
                 .setCancelable(false)
                 .setPositiveButton("Ok", (dialog, which) -> {
                     if (hasPermissions(context)) {
-                        context.startActivity(Publfon3Utils.goToExtendedValidationActivity(couponType, context));
+                        context.startActivity(Publfon3Utils.goToExtendedValidationActivity(couponValue, context));
                     } else  {
-                        Publfon3Utils.askForPermissions(112, context, couponType);
+                        Publfon3Utils.askForPermissions(112, context, couponValue);
                     }
                 })
                 .setNegativeButton("No", null)
@@ -168,7 +168,7 @@ public class Publfon3Utils {
         return intent;
     }
 
-    public static void askForPermissions(int code, Context context, String couponType) {
+    public static void askForPermissions(int code, Context context, String couponValue) {
         ArrayList<String> permissionsToRequest = new ArrayList<>();
         String[] permissions = Constants.PERMISSIONS_NEEDED;
 
@@ -188,7 +188,7 @@ public class Publfon3Utils {
                     permissionsToRequest.toArray(permissionsArray), code);
 
         } else if (code == 112) {
-            context.startActivity(Publfon3Utils.goToExtendedValidationActivity(couponType, context));
+            context.startActivity(Publfon3Utils.goToExtendedValidationActivity(couponValue, context));
         }
     }
 
