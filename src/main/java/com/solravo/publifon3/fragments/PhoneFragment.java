@@ -77,7 +77,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
     private ProgressDialog dialog;
 
     //WalliaAPI
-    private JSONObject ayuda;
+    private JSONObject userJSON;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -259,7 +259,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
      * @param questions
      * @param questionsIndex
      */
-    public static void changeText(TextView questionTextView, EditText answerEditText, EditText answerEditText2, ArrayList<QuestionsModel> questions, int questionsIndex) {
+    public static void changeText(TextView questionTextView, EditText answerEditText, EditText confirmEditText, ArrayList<QuestionsModel> questions, int questionsIndex) {
         if (questionsIndex >= questions.size()) {
             return;
         }
@@ -269,7 +269,7 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
               answerEditText.setHint(questions.get(questionsIndex).getQuestionHint());
           }
           else {
-              answerEditText2.setHint(questions.get(questionsIndex).getQuestionHint());
+              confirmEditText.setHint(questions.get(questionsIndex).getQuestionHint());
           }
     }
 
@@ -460,13 +460,13 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
         SharedPreferences prefs = getActivity().getSharedPreferences("DynamicLink",Context.MODE_PRIVATE);
         String uniqueID = prefs.getString("uniqueid","");
         //Request to validate code
-        JSONObject ayuda = Publfon3Utils.createUserJSONNutri(infoModel);
-        Log.d(TAG,"Nutrivalidate_JSON: "+ayuda);
+        JSONObject userJSON = Publfon3Utils.createUserJSONNutri(infoModel);
+        Log.d(TAG,"Nutrivalidate_JSON: "+userJSON);
         // The progress dialog is kept in a field so processResultValidate can dismiss it.
         // walliaAPI overwrites the same field.
         dialog = ProgressDialog.show(getContext(), "", "Espere un momento...", true);
         dialog.show();
-        Nutrivalidate validate = new Nutrivalidate(uniqueID,ayuda);
+        Nutrivalidate validate = new Nutrivalidate(uniqueID,userJSON);
         validate.delegate = this::processResultValidate;
         validate.execute();
     }
@@ -475,11 +475,11 @@ public class PhoneFragment extends Fragment implements WalliaAPI.OnWalliaResult,
      * Método para obtener un cupón desde la API Wallia
      */
     private void walliaAPI() {
-        JSONObject ayuda = Publfon3Utils.createUserJSON(infoModel);
-        Log.d(TAG,"WalliaAPI_JSON: "+ayuda);
+        JSONObject userJSON = Publfon3Utils.createUserJSON(infoModel);
+        Log.d(TAG,"WalliaAPI_JSON: "+userJSON);
         dialog = ProgressDialog.show(getContext(), "", "Espere un momento...", true);
         dialog.show();
-        WalliaAPI api = new WalliaAPI(ayuda);
+        WalliaAPI api = new WalliaAPI(userJSON);
         api.delegate = this::processResult;
         api.execute();
     }
