@@ -364,9 +364,9 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
      * Builds the redemption intent with the code under the "couponValue" extra.
      */
     public Intent  redeemCoupon(String value ) {
-        Intent mainActivityIntent = new Intent(this, ExtendedValidationActivity.class);
-        mainActivityIntent.putExtra(COUPON_VALUE, value);
-        return  mainActivityIntent;
+        Intent extendedValidation = new Intent(this, ExtendedValidationActivity.class);
+        extendedValidation.putExtra(COUPON_VALUE, value);
+        return  extendedValidation;
     }
 
     interface OnQRScan{
