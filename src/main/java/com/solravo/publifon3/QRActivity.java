@@ -126,7 +126,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
 
     private void init() {
-        sharedPreferences = this.getApplicationContext().getSharedPreferences("com.solravo", 0);
+        sharedPreferences = this.getApplicationContext().getSharedPreferences("com.solravo", MODE_PRIVATE);
         isLinked = sharedPreferences.getBoolean("isLinked", false);
 
         barcode = findViewById(R.id.grupo3095_image_view);
