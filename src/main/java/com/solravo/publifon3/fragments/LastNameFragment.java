@@ -125,13 +125,13 @@ public class LastNameFragment extends Fragment {
             res += word + " ";
         }
         res =  res.trim();
-        String nombre = res;
+        String apellidos = res;
         new AlertDialog.Builder(context)
                 .setTitle(dialogTitle)
-                .setMessage(QRActivity.infoModel.getUserNames() + " " + nombre)
+                .setMessage(QRActivity.infoModel.getUserNames() + " " + apellidos)
                 .setCancelable(false)
                 .setPositiveButton("Continuar", (dialog, which) -> {
-                    QRActivity.infoModel.setUserLastNames(nombre);
+                    QRActivity.infoModel.setUserLastNames(apellidos);
                     ((QRFragmentsActivity) getActivity()).setViewPager(3);
                 })
                 .setNegativeButton("Corregir", (dialog, which) -> {
