@@ -249,7 +249,6 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
         Log.v(TAG, "BARCODE_FORMAT: " + rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
         Log.d(TAG, "QR: " + rawResult.getText());
 
-        Uri uri = Uri.parse(rawResult.getText());
         infoModel.setUnicode(rawResult.getText());
 
         // Codes containing the short-link host open in a browser and are not checked; no dialog is

@@ -61,7 +61,7 @@ public class PostalCodeFragment extends Fragment {
     }
 
     private void init(View view) {
-        backButton = (ImageButton) view.findViewById(R.id.backButton);
+        backButton = view.findViewById(R.id.backButton);
         backButton.setOnClickListener(v -> {
 
             QRFragmentsActivity activity = (QRFragmentsActivity) getActivity();
@@ -69,11 +69,11 @@ public class PostalCodeFragment extends Fragment {
 
         });
 
-        fragmentTitleTextView = (TextView) view.findViewById(R.id.fragmentTitleTextView);
+        fragmentTitleTextView = view.findViewById(R.id.fragmentTitleTextView);
         fragmentTitleTextView.setText(FRAGMENT_TITLE);
 
-        questionTitleTextView = (TextView) view.findViewById(R.id.questionTextView);
-        answerEditText = (EditText) view.findViewById(R.id.answerEditText);
+        questionTitleTextView = view.findViewById(R.id.questionTextView);
+        answerEditText = view.findViewById(R.id.answerEditText);
         // Number input type brings up a numeric keyboard. The exact-length rule is still enforced
         // in changeQuestion.
         answerEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -94,7 +94,7 @@ public class PostalCodeFragment extends Fragment {
         // initQuestionsArrayList.
         changeText(questionTitleTextView, answerEditText, questions, questionsIndex);
 
-        nextButtonTextView = (TextView) view.findViewById(R.id.nextButton);
+        nextButtonTextView = view.findViewById(R.id.nextButton);
         nextButtonTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,12 +102,12 @@ public class PostalCodeFragment extends Fragment {
             }
         });
 
-        changeEmailTextView = (TextView) view.findViewById(R.id.changeEmailButton);
+        changeEmailTextView = view.findViewById(R.id.changeEmailButton);
         changeEmailTextView.setOnClickListener(v -> {
 
         });
 
-        pageTextView = (TextView) view.findViewById(R.id.pageTextView);
+        pageTextView = view.findViewById(R.id.pageTextView);
         pageTextView.setText("Paso 3/6");
 
     }

@@ -131,8 +131,7 @@ public class ManualTicketActivity extends AppCompatActivity implements QRCheckAP
 
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
-                    Intent extendedValidation = goToNextActivity(couponValue);
-                    startActivity(extendedValidation);
+                    startActivity(goToNextActivity(couponValue));
                 }
 
             } else {

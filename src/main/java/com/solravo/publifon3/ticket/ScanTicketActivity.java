@@ -148,8 +148,7 @@ public class ScanTicketActivity extends AppCompatActivity implements ZXingScanne
                 } else {
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
-                    Intent extendedValidation = goToNextActivity(couponValue);
-                    startActivity(extendedValidation);
+                    startActivity(goToNextActivity(couponValue));
                 }
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class TicketQuestionActivity extends AppCompatActivity {
 
     private void init() {
 
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
 
 
 
