@@ -126,7 +126,7 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
 
 
     private void init() {
-        sharedPreferences = this.getApplicationContext().getSharedPreferences("com.solravo", 0);
+        sharedPreferences = this.getApplicationContext().getSharedPreferences("com.solravo", MODE_PRIVATE);
         isLinked = sharedPreferences.getBoolean("isLinked", false);
 
         barcode = findViewById(R.id.grupo3095_image_view);
@@ -249,7 +249,6 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
         Log.v(TAG, "BARCODE_FORMAT: " + rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
         Log.d(TAG, "QR: " + rawResult.getText());
 
-        Uri uri = Uri.parse(rawResult.getText());
         infoModel.setUnicode(rawResult.getText());
 
         // Codes containing the short-link host open in a browser and are not checked; no dialog is
@@ -364,9 +363,9 @@ public class QRActivity extends AppCompatActivity implements ZXingScannerView.Re
      * Builds the redemption intent with the code under the "couponValue" extra.
      */
     public Intent  redeemCoupon(String value ) {
-        Intent mainActivityIntent = new Intent(this, ExtendedValidationActivity.class);
-        mainActivityIntent.putExtra(COUPON_VALUE, value);
-        return  mainActivityIntent;
+        Intent extendedValidation = new Intent(this, ExtendedValidationActivity.class);
+        extendedValidation.putExtra(COUPON_VALUE, value);
+        return  extendedValidation;
     }
 
     interface OnQRScan{
