@@ -136,7 +136,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 // Drops the trailing comma. idCoupon is "" when none is stored.
                 EmergencyContactsAPI task = new EmergencyContactsAPI(idCoupon, stringJsonArray.substring(0, stringJsonArray.length() - 1));
                 // Results come back through this activity's doInBackground and
-                // processQRCheckResult.
+                // onEmergencyContactsResult.
                 task.delegate = this;
                 task.execute();
             }
@@ -265,7 +265,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
      * kept.
      */
     @Override
-    public void processQRCheckResult(Boolean isValid, @Nullable String msg) {
+    public void onEmergencyContactsResult(Boolean isValid, @Nullable String msg) {
         if (alert != null)
             alert.dismiss();
         if (isValid) {

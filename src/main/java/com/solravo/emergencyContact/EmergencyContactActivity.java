@@ -174,7 +174,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
     }
 
     @Override
-    public void processQRCheckResult(Boolean result, String message) {
+    public void onEmergencyContactsResult(Boolean result, String message) {
         // Closes the loading dialog opened by doInBackground. On success, the list is reloaded
         // from preferences, which were already updated before the request.
         if (alert != null) {

@@ -1119,7 +1119,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     @Override
-    public void processQRCheckResult(Boolean check, String mensajeWA) {
+    public void onWhatsappSendResult(Boolean check, String mensajeWA) {
         if (check) {
             startActivity(new Intent(this, ActSendEmergencyLottie.class));
             finish();

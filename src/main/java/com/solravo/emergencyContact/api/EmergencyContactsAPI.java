@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "EmergencyContactsAPI";
     public interface OnEmergencyContactsResult {
-        void processQRCheckResult(Boolean success, String message);
+        void onEmergencyContactsResult(Boolean success, String message);
         void doInBackground();
     }
     private String cupon_id = "";
@@ -57,7 +57,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
             // the failure from the catch below.
             JSONObject json = new JSONObject(s);
 
-            delegate.processQRCheckResult(
+            delegate.onEmergencyContactsResult(
                     json.getBoolean("success"),
                     json.getString("message")
             );
@@ -66,7 +66,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
 
         }catch (Exception exc) {
             exc.printStackTrace();
-            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
+            delegate.onEmergencyContactsResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 

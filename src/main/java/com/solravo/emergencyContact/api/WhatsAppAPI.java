@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WhatsAppAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "WhatsAppAPI";
     public interface OnWhatsappSend {
-        void processQRCheckResult(Boolean success, String message);
+        void onWhatsappSendResult(Boolean success, String message);
         void doInBackground();
     }
     private String cupon = "";
@@ -54,13 +54,13 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
             // An empty reply from a failed request does not parse; the catch tells the delegate.
             JSONObject json = new JSONObject(s);
 
-            delegate.processQRCheckResult(
+            delegate.onWhatsappSendResult(
                     json.getBoolean("success"),
                     json.getString("message")
             );
         } catch (Exception exc) {
             exc.printStackTrace();
-            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
+            delegate.onWhatsappSendResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 
