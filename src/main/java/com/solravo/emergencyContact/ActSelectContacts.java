@@ -135,7 +135,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
 
                 // Drops the trailing comma. idCoupon is "" when none is stored.
                 EmergencyContactsAPI task = new EmergencyContactsAPI(idCoupon, stringJsonArray.substring(0, stringJsonArray.length() - 1));
-                // Results come back through this activity's doInBackground and
+                // Results come back through this activity's onRequestStarted and
                 // onEmergencyContactsResult.
                 task.delegate = this;
                 task.execute();
@@ -242,7 +242,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
      * runOnUiThread so it runs on the main thread.
      */
     @Override
-    public void doInBackground() {
+    public void onRequestStarted() {
         //Creación del dialog de loading
         AlertDialog.Builder loadingDialog = new AlertDialog.Builder(ActSelectContacts.this, R.style.AlertCustomDialogTheme);
         loadingDialog.setCancelable(false);

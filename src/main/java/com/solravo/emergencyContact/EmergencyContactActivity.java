@@ -175,7 +175,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
 
     @Override
     public void onEmergencyContactsResult(Boolean result, String message) {
-        // Closes the loading dialog opened by doInBackground. On success, the list is reloaded
+        // Closes the loading dialog opened by onRequestStarted. On success, the list is reloaded
         // from preferences, which were already updated before the request.
         if (alert != null) {
             alert.dismiss();
@@ -226,7 +226,7 @@ public class EmergencyContactActivity extends AppCompatActivity implements ListF
     }
 
     @Override
-    public void doInBackground() {
+    public void onRequestStarted() {
         // Called before the request starts. It builds a loading dialog that cannot be dismissed
         // and shows it on the UI thread.
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertCustomDialogTheme);

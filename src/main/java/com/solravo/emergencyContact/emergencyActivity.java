@@ -1212,7 +1212,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     @Override
-    public void doInBackground() {
+    public void onRequestStarted() {
     }
 
     /**

@@ -25,7 +25,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "EmergencyContactsAPI";
     public interface OnEmergencyContactsResult {
         void onEmergencyContactsResult(Boolean success, String message);
-        void doInBackground();
+        void onRequestStarted();
     }
     private String cupon_id = "";
     private String phones = "";
@@ -42,7 +42,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         // delegate must be set before execute(); this callback runs on the worker thread, not the
         // UI thread.
-        delegate.doInBackground();
+        delegate.onRequestStarted();
 
         return saveEmergencyContacts(cupon_id, phones);
     }

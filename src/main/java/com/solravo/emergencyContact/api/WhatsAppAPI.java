@@ -25,7 +25,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "WhatsAppAPI";
     public interface OnWhatsappSend {
         void onWhatsappSendResult(Boolean success, String message);
-        void doInBackground();
+        void onRequestStarted();
     }
     private String cupon = "";
     private Double latitud = 0.0, longitud = 0.0;
@@ -40,7 +40,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings){
         // delegate must be set before execute(); this callback runs on the worker thread.
-        delegate.doInBackground();
+        delegate.onRequestStarted();
 
         return sendWhatsApp(cupon, latitud, longitud);
     }
