@@ -105,7 +105,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private ProgressBar progressBarStart;
     private LinearLayout layoutService;
     private static final int CONTACT_REQUEST_CODE = 111;
-    private Vibrator v;
+    private Vibrator vibrator;
     private LocationLibrary ubicacion;
     private int currentProgress = 0;
     private String phone_number;
@@ -157,7 +157,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ubicacion = new LocationLibrary(this,"emergencyActivity");
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         unlinkDialog = new Dialog(this);
         setContentView(R.layout.activity_emergency);
         lottieAnimationView = findViewById(R.id.lottieSend);
@@ -286,9 +286,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // Before API 26 only the duration overload exists; from O on, a one-shot effect at default
         // amplitude is used. The duration is in milliseconds.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            v.vibrate(duracion);
+            vibrator.vibrate(duracion);
         } else {
-            v.vibrate(VibrationEffect.createOneShot(duracion, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(duracion, VibrationEffect.DEFAULT_AMPLITUDE));
         }
     }
 
