@@ -783,7 +783,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 getSharedPreferences("DynamicLink", MODE_PRIVATE).edit().putString("phonenumber", "")
                         .putString("uniqueid", "").putString("deepLink", "").apply();
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -850,7 +850,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 delEditor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -908,7 +908,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 delEditor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -950,7 +950,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         }
     }
 
-    private LogOut createVozActivityLogOut() {
+    private LogOut createLogOut() {
         return new LogOut(this);
     }
 
