@@ -29,8 +29,8 @@ public class SliderEmergency extends AppCompatActivity {
     private TextView txtNext;
     private TextView txtOmit;
     private TextView txtFinish;
-    Boolean alo = false;
-    int count;
+    Boolean onLastPage = false;
+    int currentPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class SliderEmergency extends AppCompatActivity {
 
         mSliderViewPager.setOnPageChangeListener(viewListener);
 
-        // count is the page last reported by onPageSelected. Next is hidden on the last page, so
-        // this never asks for a page past index 3.
-        txtNext.setOnClickListener((View.OnClickListener) v -> mSliderViewPager.setCurrentItem(count + 1));
+        // currentPage is the page last reported by onPageSelected. Next is hidden on the last page,
+        // so this never asks for a page past index 3.
+        txtNext.setOnClickListener((View.OnClickListener) v -> mSliderViewPager.setCurrentItem(currentPage + 1));
 
         txtFinish.setOnClickListener((View.OnClickListener) v -> selectContacts());
 
@@ -84,7 +84,7 @@ public class SliderEmergency extends AppCompatActivity {
         @Override
         public void onPageSelected(int i) {
             addDotsIndicator(i);
-            count = i;
+            currentPage = i;
 
 
             // Index 3 is the last of the adapter's four slides. This check and the dot count must
@@ -94,12 +94,12 @@ public class SliderEmergency extends AppCompatActivity {
                 txtOmit.setVisibility(View.INVISIBLE);
                 txtNext.setVisibility(View.GONE);
                 txtFinish.setVisibility(View.VISIBLE);
-                alo = true;
+                onLastPage = true;
             } else {
                 txtOmit.setVisibility(View.VISIBLE);
                 txtNext.setVisibility(View.VISIBLE);
                 txtFinish.setVisibility(View.GONE);
-                alo = false;
+                onLastPage = false;
             }
 
         }
