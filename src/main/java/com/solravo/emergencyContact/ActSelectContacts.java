@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -152,7 +151,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
     private void dialogContact() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (ViewGroup) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((ImageView) view.findViewById(R.id.ivCustomAlertIcon)).setImageResource(R.drawable.ic_contact_emergency);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText("Agrega al menos un contacto de emergencia");

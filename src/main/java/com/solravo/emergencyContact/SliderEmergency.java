@@ -37,11 +37,11 @@ public class SliderEmergency extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_slider_emergency);
 
-        mSliderViewPager = (ViewPager) findViewById(R.id.slide_view_pager);
-        mDotLayout = (LinearLayout) findViewById(R.id.indicadores);
-        txtNext = (TextView) findViewById(R.id.txtNext);
-        txtOmit = (TextView) findViewById(R.id.txtOmit);
-        txtFinish = (TextView) findViewById(R.id.txtFinish);
+        mSliderViewPager = findViewById(R.id.slide_view_pager);
+        mDotLayout = findViewById(R.id.indicadores);
+        txtNext = findViewById(R.id.txtNext);
+        txtOmit = findViewById(R.id.txtOmit);
+        txtFinish = findViewById(R.id.txtFinish);
 
         sliderAdapterOnbording = new SliderAdapterOnbording(this);
 
@@ -53,11 +53,11 @@ public class SliderEmergency extends AppCompatActivity {
 
         // currentPage is the page last reported by onPageSelected. Next is hidden on the last page,
         // so this never asks for a page past index 3.
-        txtNext.setOnClickListener((View.OnClickListener) v -> mSliderViewPager.setCurrentItem(currentPage + 1));
+        txtNext.setOnClickListener(v -> mSliderViewPager.setCurrentItem(currentPage + 1));
 
-        txtFinish.setOnClickListener((View.OnClickListener) v -> selectContacts());
+        txtFinish.setOnClickListener(v -> selectContacts());
 
-        txtOmit.setOnClickListener((View.OnClickListener) v -> startScreenEmergency());
+        txtOmit.setOnClickListener(v -> startScreenEmergency());
 
         // The "onbording" flag is written as soon as the screen is created, whether or not the
         // user finishes or skips.

@@ -164,16 +164,16 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         dialog = new Dialog(this);
 
         couponInfoDialog = new Dialog(this);
-        txtbtnPanic = (Button) findViewById(R.id.txtbtnPanic);
-        txtnumIntentos = (TextView) findViewById(R.id.txtnumIntentos);
-        progressBarEnd = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBarStart = (ProgressBar) findViewById(R.id.progressStart);
-        layoutService = (LinearLayout) findViewById(R.id.layoutService);
-        linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout3);
-        LayoutDisableButton = (LinearLayout) findViewById(R.id.LayoutDisableButton);
-        txtPressButton = (TextView) findViewById(R.id.txtPressButton);
-        txtAviso = (TextView) findViewById(R.id.txtAviso);
-        txtMinPress = (TextView) findViewById(R.id.txtMinPress);
+        txtbtnPanic = findViewById(R.id.txtbtnPanic);
+        txtnumIntentos = findViewById(R.id.txtnumIntentos);
+        progressBarEnd = findViewById(R.id.progressBar2);
+        progressBarStart = findViewById(R.id.progressStart);
+        layoutService = findViewById(R.id.layoutService);
+        linearLayout3 = findViewById(R.id.linearLayout3);
+        LayoutDisableButton = findViewById(R.id.LayoutDisableButton);
+        txtPressButton = findViewById(R.id.txtPressButton);
+        txtAviso = findViewById(R.id.txtAviso);
+        txtMinPress = findViewById(R.id.txtMinPress);
         // Initial visibility. onResSend hides these again while an emergency is active.
         txtbtnPanic.setVisibility(View.VISIBLE);
         progressBarEnd.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     private void imgopen() {
-        final ImageView imageButton = (ImageView) findViewById(R.id.imgEmergency);
+        final ImageView imageButton = findViewById(R.id.imgEmergency);
     }
 
     /**
@@ -429,7 +429,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert,
-                (LinearLayout) findViewById(R.id.layoutcustomalert));
+                findViewById(R.id.layoutcustomalert));
 
         builder.setView(view);
 
@@ -472,7 +472,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert,
-                (LinearLayout) findViewById(R.id.layoutcustomalert));
+                findViewById(R.id.layoutcustomalert));
 
         builder.setView(view);
 
