@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -166,7 +167,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         });
         if (alertDialog.getWindow() != null) {
             // A transparent window background lets the custom layout's own shape show.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -283,9 +284,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             } else {
                 Intent intent = getIntent();
                 intent.putExtra("favoriteContacts", favoriteContacts);
-                // -1 is Activity.RESULT_OK. The list goes back in the "favoriteContacts" extra of
-                // the launching intent.
-                ActSelectContacts.this.setResult(-1, intent);
+                // The list goes back in the "favoriteContacts" extra of the launching intent.
+                ActSelectContacts.this.setResult(RESULT_OK, intent);
             }
             finish();
         }

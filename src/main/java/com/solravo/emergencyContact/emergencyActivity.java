@@ -457,9 +457,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
 
-        // Color 0 is fully transparent, so only the custom layout's own background shows.
+        // A transparent window lets only the custom layout's own background show.
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -501,7 +501,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         });
 
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
