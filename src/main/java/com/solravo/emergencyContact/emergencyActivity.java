@@ -295,11 +295,10 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private TextView txtMinPress;
 
     public void animation() {
-        final CountDownTimer countDownTimer;
         // Each one-second tick adds 40 to a bar whose max is 120, so the third tick fills it (40,
         // 80, 120) and fires the send. The timer runs for up to 11 s, and ticks past 120 only hide
         // the counter.
-        countDownTimer = new CountDownTimer(11000, 1000) {
+        final CountDownTimer countDownTimer = new CountDownTimer(11000, 1000) {
             public void onTick(long millisUntilFinished) {
                 currentProgress = currentProgress + 40;
                 progressBarEnd.setProgress(currentProgress);
@@ -395,8 +394,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // The coupon id here comes from the "CUPON" file under key "cupon", not from the
         // "idCoupon" key read by onResSend.
         SharedPreferences sharedPrefId = this.getSharedPreferences("CUPON", Context.MODE_PRIVATE);
-        String id_cupon = "";
-        id_cupon = sharedPrefId.getString("cupon", "");
+        String id_cupon = sharedPrefId.getString("cupon", "");
 
         LatLng location = null;
         // The location is read twice and only the second reading is kept.
@@ -1090,7 +1088,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         Log.e("Phone_number coupon: ", makeCallParams.coupon);
         makeCallParams.destinationNumber = button.phone_number;
         Log.e("Phone_number: ", makeCallParams.destinationNumber);
-        double latitude = VozActivity.latitude;
         // Coordinates are stored as strings. A missing value becomes 0.0, and a non-numeric one
         // makes Double.valueOf throw NumberFormatException.
         makeCallParams.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));

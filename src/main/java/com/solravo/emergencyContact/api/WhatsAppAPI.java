@@ -103,8 +103,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = client.newCall(request).execute();
             ResponseBody responseBody = response.body();
-            String strResponse = responseBody.string();
-            result = strResponse;
+            result = responseBody.string();
 
             Log.d(TAG,"Result: " + result);
 
