@@ -273,12 +273,12 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 // Saving contacts to share preference
                 SharedPreferences preferences = getSharedPreferences(
                         MY_SHARED_PREFRENCE, MODE_PRIVATE);
-                SharedPreferences.Editor token = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // Stored as JSON. The next contact load marks a number as chosen if it appears in
                 // this text.
-                token.putBoolean("saveContact", !favoriteContacts.isEmpty());
-                token.putString("emergencyContacts", new Gson().toJson(favoriteContacts));
-                token.apply();
+                editor.putBoolean("saveContact", !favoriteContacts.isEmpty());
+                editor.putString("emergencyContacts", new Gson().toJson(favoriteContacts));
+                editor.apply();
 
                 startActivity(new Intent(ActSelectContacts.this, emergencyActivity.class));
             } else {

@@ -57,8 +57,8 @@ public class ActSendEmergencyLottie extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        SharedPreferences.Editor token = sharedPreferences.edit();
-        token.putBoolean("SendEmergency", true);
-        token.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("SendEmergency", true);
+        editor.apply();
     }
 }
