@@ -120,7 +120,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             // 5587654321 give "5512345678","5587654321", before the trailing comma is cut.
             favoriteContacts = new ArrayList<>();
             String stringJsonArray = "";
-            for (Map.Entry<String, String> entry : adpContacts.getFavoriteContact().entrySet()) {
+            for (Map.Entry<String, String> entry : adpContacts.getSelectedContacts().entrySet()) {
                 favoriteContacts.add(new FavoriteContact(entry.getValue().toString(), entry.getKey().toString(), null, getRandomColor(), true));
                 stringJsonArray += "\"" + entry.getKey().toString() + "\",";
             }

@@ -42,7 +42,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
     private CallBack callback;
     private List<FavoriteContact> filteredContact;
     private LinkedList<FavoriteContact> merged = new LinkedList<>();
-    private Map<String, String> favoriteContact = new HashMap<>();
+    private Map<String, String> selectedContacts = new HashMap<>();
     private Boolean buttonAddFavorite = false;
 
     public ListFavoriteContactsAdapter(Context context,
@@ -81,8 +81,8 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
         }
     }
 
-    public Map<String, String> getFavoriteContact() {
-        return favoriteContact;
+    public Map<String, String> getSelectedContacts() {
+        return selectedContacts;
     }
 
     @NonNull
@@ -116,7 +116,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
                 holder.ivFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_select));
                 // The map is keyed by number, so two contacts sharing a number count once. Binding
                 // a selected row adds it, so the map also fills as rows scroll in.
-                this.favoriteContact.put(favoriteContact.getNumber(), favoriteContact.getName());
+                this.selectedContacts.put(favoriteContact.getNumber(), favoriteContact.getName());
             } else {
                 holder.ivFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_default));
             }
@@ -131,11 +131,11 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
                 // and neither list changes.
                 favoriteContact.setFavorite(!favoriteContact.getFavorite());
                 if (favoriteContact.getFavorite()) {
-                    this.favoriteContact.put(favoriteContact.getNumber(), favoriteContact.getName());
-                    if (this.favoriteContact.size() > 5) {
+                    this.selectedContacts.put(favoriteContact.getNumber(), favoriteContact.getName());
+                    if (this.selectedContacts.size() > 5) {
                         favoriteContact.setFavorite(false);
                         holder.ivFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_default));
-                        this.favoriteContact.remove(favoriteContact.getNumber());
+                        this.selectedContacts.remove(favoriteContact.getNumber());
                     } else {
                         // Selection mode needs a non-null selected list; a toggled contact moves
                         // between the two lists.
@@ -143,7 +143,7 @@ public class ListFavoriteContactsAdapter extends RecyclerView.Adapter<ListFavori
                         contacts.remove(favoriteContact);
                     }
                 } else {
-                    this.favoriteContact.remove(favoriteContact.getNumber());
+                    this.selectedContacts.remove(favoriteContact.getNumber());
                     emergencyContacts.remove(favoriteContact);
                     contacts.add(favoriteContact);
                 }
