@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,7 +16,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,7 +120,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
             // 5587654321 give "5512345678","5587654321", before the trailing comma is cut.
             favoriteContacts = new ArrayList<>();
             String stringJsonArray = "";
-            for (Map.Entry<String, String> entry : adpContacts.getFavoriteContact().entrySet()) {
+            for (Map.Entry<String, String> entry : adpContacts.getSelectedContacts().entrySet()) {
                 favoriteContacts.add(new FavoriteContact(entry.getValue().toString(), entry.getKey().toString(), null, getRandomColor(), true));
                 stringJsonArray += "\"" + entry.getKey().toString() + "\",";
             }
@@ -135,8 +135,8 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
 
                 // Drops the trailing comma. idCoupon is "" when none is stored.
                 EmergencyContactsAPI task = new EmergencyContactsAPI(idCoupon, stringJsonArray.substring(0, stringJsonArray.length() - 1));
-                // Results come back through this activity's doInBackground and
-                // processQRCheckResult.
+                // Results come back through this activity's onRequestStarted and
+                // onEmergencyContactsResult.
                 task.delegate = this;
                 task.execute();
             }
@@ -152,7 +152,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
     private void dialogContact() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setCancelable(false);
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, (ViewGroup) findViewById(R.id.layoutcustomalert));
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert, findViewById(R.id.layoutcustomalert));
         builder.setView(view);
         ((ImageView) view.findViewById(R.id.ivCustomAlertIcon)).setImageResource(R.drawable.ic_contact_emergency);
         ((TextView) view.findViewById(R.id.tvCustomAlertTitle)).setText("Agrega al menos un contacto de emergencia");
@@ -167,7 +167,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
         });
         if (alertDialog.getWindow() != null) {
             // A transparent window background lets the custom layout's own shape show.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -242,7 +242,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
      * runOnUiThread so it runs on the main thread.
      */
     @Override
-    public void doInBackground() {
+    public void onRequestStarted() {
         //Creación del dialog de loading
         AlertDialog.Builder loadingDialog = new AlertDialog.Builder(ActSelectContacts.this, R.style.AlertCustomDialogTheme);
         loadingDialog.setCancelable(false);
@@ -265,7 +265,7 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
      * kept.
      */
     @Override
-    public void processQRCheckResult(Boolean isValid, @Nullable String msg) {
+    public void onEmergencyContactsResult(Boolean isValid, @Nullable String msg) {
         if (alert != null)
             alert.dismiss();
         if (isValid) {
@@ -273,20 +273,19 @@ public class ActSelectContacts extends AppCompatActivity implements EmergencyCon
                 // Saving contacts to share preference
                 SharedPreferences preferences = getSharedPreferences(
                         MY_SHARED_PREFRENCE, MODE_PRIVATE);
-                SharedPreferences.Editor token = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // Stored as JSON. The next contact load marks a number as chosen if it appears in
                 // this text.
-                token.putBoolean("saveContact", !favoriteContacts.isEmpty());
-                token.putString("emergencyContacts", new Gson().toJson(favoriteContacts));
-                token.apply();
+                editor.putBoolean("saveContact", !favoriteContacts.isEmpty());
+                editor.putString("emergencyContacts", new Gson().toJson(favoriteContacts));
+                editor.apply();
 
                 startActivity(new Intent(ActSelectContacts.this, emergencyActivity.class));
             } else {
                 Intent intent = getIntent();
                 intent.putExtra("favoriteContacts", favoriteContacts);
-                // -1 is Activity.RESULT_OK. The list goes back in the "favoriteContacts" extra of
-                // the launching intent.
-                ActSelectContacts.this.setResult(-1, intent);
+                // The list goes back in the "favoriteContacts" extra of the launching intent.
+                ActSelectContacts.this.setResult(RESULT_OK, intent);
             }
             finish();
         }

@@ -29,19 +29,19 @@ public class SliderEmergency extends AppCompatActivity {
     private TextView txtNext;
     private TextView txtOmit;
     private TextView txtFinish;
-    Boolean alo = false;
-    int count;
+    Boolean onLastPage = false;
+    int currentPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_slider_emergency);
 
-        mSliderViewPager = (ViewPager) findViewById(R.id.slide_view_pager);
-        mDotLayout = (LinearLayout) findViewById(R.id.indicadores);
-        txtNext = (TextView) findViewById(R.id.txtNext);
-        txtOmit = (TextView) findViewById(R.id.txtOmit);
-        txtFinish = (TextView) findViewById(R.id.txtFinish);
+        mSliderViewPager = findViewById(R.id.slide_view_pager);
+        mDotLayout = findViewById(R.id.indicadores);
+        txtNext = findViewById(R.id.txtNext);
+        txtOmit = findViewById(R.id.txtOmit);
+        txtFinish = findViewById(R.id.txtFinish);
 
         sliderAdapterOnbording = new SliderAdapterOnbording(this);
 
@@ -51,13 +51,13 @@ public class SliderEmergency extends AppCompatActivity {
 
         mSliderViewPager.setOnPageChangeListener(viewListener);
 
-        // count is the page last reported by onPageSelected. Next is hidden on the last page, so
-        // this never asks for a page past index 3.
-        txtNext.setOnClickListener((View.OnClickListener) v -> mSliderViewPager.setCurrentItem(count + 1));
+        // currentPage is the page last reported by onPageSelected. Next is hidden on the last page,
+        // so this never asks for a page past index 3.
+        txtNext.setOnClickListener(v -> mSliderViewPager.setCurrentItem(currentPage + 1));
 
-        txtFinish.setOnClickListener((View.OnClickListener) v -> selectContacts());
+        txtFinish.setOnClickListener(v -> selectContacts());
 
-        txtOmit.setOnClickListener((View.OnClickListener) v -> startScreenEmergency());
+        txtOmit.setOnClickListener(v -> startScreenEmergency());
 
         // The "onbording" flag is written as soon as the screen is created, whether or not the
         // user finishes or skips.
@@ -84,7 +84,7 @@ public class SliderEmergency extends AppCompatActivity {
         @Override
         public void onPageSelected(int i) {
             addDotsIndicator(i);
-            count = i;
+            currentPage = i;
 
 
             // Index 3 is the last of the adapter's four slides. This check and the dot count must
@@ -94,12 +94,12 @@ public class SliderEmergency extends AppCompatActivity {
                 txtOmit.setVisibility(View.INVISIBLE);
                 txtNext.setVisibility(View.GONE);
                 txtFinish.setVisibility(View.VISIBLE);
-                alo = true;
+                onLastPage = true;
             } else {
                 txtOmit.setVisibility(View.VISIBLE);
                 txtNext.setVisibility(View.VISIBLE);
                 txtFinish.setVisibility(View.GONE);
-                alo = false;
+                onLastPage = false;
             }
 
         }

@@ -105,7 +105,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     private ProgressBar progressBarStart;
     private LinearLayout layoutService;
     private static final int CONTACT_REQUEST_CODE = 111;
-    private Vibrator v;
+    private Vibrator vibrator;
     private LocationLibrary ubicacion;
     private int currentProgress = 0;
     private String phone_number;
@@ -157,23 +157,23 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ubicacion = new LocationLibrary(this,"emergencyActivity");
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         unlinkDialog = new Dialog(this);
         setContentView(R.layout.activity_emergency);
         lottieAnimationView = findViewById(R.id.lottieSend);
         dialog = new Dialog(this);
 
         couponInfoDialog = new Dialog(this);
-        txtbtnPanic = (Button) findViewById(R.id.txtbtnPanic);
-        txtnumIntentos = (TextView) findViewById(R.id.txtnumIntentos);
-        progressBarEnd = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBarStart = (ProgressBar) findViewById(R.id.progressStart);
-        layoutService = (LinearLayout) findViewById(R.id.layoutService);
-        linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout3);
-        LayoutDisableButton = (LinearLayout) findViewById(R.id.LayoutDisableButton);
-        txtPressButton = (TextView) findViewById(R.id.txtPressButton);
-        txtAviso = (TextView) findViewById(R.id.txtAviso);
-        txtMinPress = (TextView) findViewById(R.id.txtMinPress);
+        txtbtnPanic = findViewById(R.id.txtbtnPanic);
+        txtnumIntentos = findViewById(R.id.txtnumIntentos);
+        progressBarEnd = findViewById(R.id.progressBar2);
+        progressBarStart = findViewById(R.id.progressStart);
+        layoutService = findViewById(R.id.layoutService);
+        linearLayout3 = findViewById(R.id.linearLayout3);
+        LayoutDisableButton = findViewById(R.id.LayoutDisableButton);
+        txtPressButton = findViewById(R.id.txtPressButton);
+        txtAviso = findViewById(R.id.txtAviso);
+        txtMinPress = findViewById(R.id.txtMinPress);
         // Initial visibility. onResSend hides these again while an emergency is active.
         txtbtnPanic.setVisibility(View.VISIBLE);
         progressBarEnd.setVisibility(View.VISIBLE);
@@ -286,20 +286,19 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // Before API 26 only the duration overload exists; from O on, a one-shot effect at default
         // amplitude is used. The duration is in milliseconds.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            v.vibrate(duracion);
+            vibrator.vibrate(duracion);
         } else {
-            v.vibrate(VibrationEffect.createOneShot(duracion, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(duracion, VibrationEffect.DEFAULT_AMPLITUDE));
         }
     }
 
     private TextView txtMinPress;
 
     public void animation() {
-        final CountDownTimer countDownTimer;
         // Each one-second tick adds 40 to a bar whose max is 120, so the third tick fills it (40,
         // 80, 120) and fires the send. The timer runs for up to 11 s, and ticks past 120 only hide
         // the counter.
-        countDownTimer = new CountDownTimer(11000, 1000) {
+        final CountDownTimer countDownTimer = new CountDownTimer(11000, 1000) {
             public void onTick(long millisUntilFinished) {
                 currentProgress = currentProgress + 40;
                 progressBarEnd.setProgress(currentProgress);
@@ -395,8 +394,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         // The coupon id here comes from the "CUPON" file under key "cupon", not from the
         // "idCoupon" key read by onResSend.
         SharedPreferences sharedPrefId = this.getSharedPreferences("CUPON", Context.MODE_PRIVATE);
-        String id_cupon = "";
-        id_cupon = sharedPrefId.getString("cupon", "");
+        String id_cupon = sharedPrefId.getString("cupon", "");
 
         LatLng location = null;
         // The location is read twice and only the second reading is kept.
@@ -419,7 +417,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     private void imgopen() {
-        final ImageView imageButton = (ImageView) findViewById(R.id.imgEmergency);
+        final ImageView imageButton = findViewById(R.id.imgEmergency);
     }
 
     /**
@@ -429,7 +427,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert,
-                (LinearLayout) findViewById(R.id.layoutcustomalert));
+                findViewById(R.id.layoutcustomalert));
 
         builder.setView(view);
 
@@ -457,9 +455,9 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
             }
         });
 
-        // Color 0 is fully transparent, so only the custom layout's own background shows.
+        // A transparent window lets only the custom layout's own background show.
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -472,7 +470,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_custom_alert,
-                (LinearLayout) findViewById(R.id.layoutcustomalert));
+                findViewById(R.id.layoutcustomalert));
 
         builder.setView(view);
 
@@ -501,7 +499,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         });
 
         if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -783,7 +781,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 getSharedPreferences("DynamicLink", MODE_PRIVATE).edit().putString("phonenumber", "")
                         .putString("uniqueid", "").putString("deepLink", "").apply();
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -850,7 +848,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 delEditor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -908,7 +906,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
                 delEditor.putString("deepLink", "").apply();
 
                 unlinkDialog.dismiss();
-                LogOut logOut = createVozActivityLogOut();
+                LogOut logOut = createLogOut();
                 logOut.startLogout(UnlinkCouponRequest.Type.suspend);
             }
         });
@@ -950,7 +948,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         }
     }
 
-    private LogOut createVozActivityLogOut() {
+    private LogOut createLogOut() {
         return new LogOut(this);
     }
 
@@ -1090,7 +1088,6 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
         Log.e("Phone_number coupon: ", makeCallParams.coupon);
         makeCallParams.destinationNumber = button.phone_number;
         Log.e("Phone_number: ", makeCallParams.destinationNumber);
-        double latitude = VozActivity.latitude;
         // Coordinates are stored as strings. A missing value becomes 0.0, and a non-numeric one
         // makes Double.valueOf throw NumberFormatException.
         makeCallParams.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));
@@ -1119,7 +1116,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     @Override
-    public void processQRCheckResult(Boolean check, String mensajeWA) {
+    public void onWhatsappSendResult(Boolean check, String mensajeWA) {
         if (check) {
             startActivity(new Intent(this, ActSendEmergencyLottie.class));
             finish();
@@ -1212,7 +1209,7 @@ public class emergencyActivity extends AppCompatActivity implements VozWebServic
     }
 
     @Override
-    public void doInBackground() {
+    public void onRequestStarted() {
     }
 
     /**

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "EmergencyContactsAPI";
     public interface OnEmergencyContactsResult {
-        void processQRCheckResult(Boolean success, String message);
-        void doInBackground();
+        void onEmergencyContactsResult(Boolean success, String message);
+        void onRequestStarted();
     }
     private String cupon_id = "";
     private String phones = "";
@@ -42,7 +42,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         // delegate must be set before execute(); this callback runs on the worker thread, not the
         // UI thread.
-        delegate.doInBackground();
+        delegate.onRequestStarted();
 
         return saveEmergencyContacts(cupon_id, phones);
     }
@@ -57,7 +57,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
             // the failure from the catch below.
             JSONObject json = new JSONObject(s);
 
-            delegate.processQRCheckResult(
+            delegate.onEmergencyContactsResult(
                     json.getBoolean("success"),
                     json.getString("message")
             );
@@ -66,7 +66,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
 
         }catch (Exception exc) {
             exc.printStackTrace();
-            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
+            delegate.onEmergencyContactsResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 
@@ -100,8 +100,7 @@ public class EmergencyContactsAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = client.newCall(request).execute();
             ResponseBody responseBody = response.body();
-            String strResponse = responseBody.string();
-            result = strResponse;
+            result = responseBody.string();
 
             Log.d(TAG,"Result: " + result);
 

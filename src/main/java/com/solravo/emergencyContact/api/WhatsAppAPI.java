@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WhatsAppAPI extends AsyncTask<String, Void, String> {
     private static final String TAG = "WhatsAppAPI";
     public interface OnWhatsappSend {
-        void processQRCheckResult(Boolean success, String message);
-        void doInBackground();
+        void onWhatsappSendResult(Boolean success, String message);
+        void onRequestStarted();
     }
     private String cupon = "";
     private Double latitud = 0.0, longitud = 0.0;
@@ -40,7 +40,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings){
         // delegate must be set before execute(); this callback runs on the worker thread.
-        delegate.doInBackground();
+        delegate.onRequestStarted();
 
         return sendWhatsApp(cupon, latitud, longitud);
     }
@@ -54,13 +54,13 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
             // An empty reply from a failed request does not parse; the catch tells the delegate.
             JSONObject json = new JSONObject(s);
 
-            delegate.processQRCheckResult(
+            delegate.onWhatsappSendResult(
                     json.getBoolean("success"),
                     json.getString("message")
             );
         } catch (Exception exc) {
             exc.printStackTrace();
-            delegate.processQRCheckResult(false, Utils.CHECK_INTERNET_CONNECTION);
+            delegate.onWhatsappSendResult(false, Utils.CHECK_INTERNET_CONNECTION);
         }
     }
 
@@ -103,8 +103,7 @@ public class WhatsAppAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = client.newCall(request).execute();
             ResponseBody responseBody = response.body();
-            String strResponse = responseBody.string();
-            result = strResponse;
+            result = responseBody.string();
 
             Log.d(TAG,"Result: " + result);
 
