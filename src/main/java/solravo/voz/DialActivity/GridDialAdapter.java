@@ -48,11 +48,8 @@ public class GridDialAdapter extends BaseAdapter {
         TextView lettersValue = (TextView)gridView.findViewById(R.id.letters);
 
         // Both texts come straight from the model. A null lettersValue shows as empty text.
-        String test = new String(mData.get(position).numericValue);
-        String test2 = mData.get(position).lettersValue;
-
-        numericValue.setText(test);
-        lettersValue.setText(test2);
+        numericValue.setText(mData.get(position).numericValue);
+        lettersValue.setText(mData.get(position).lettersValue);
 
         return gridView;
     }
