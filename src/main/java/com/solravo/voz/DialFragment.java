@@ -163,8 +163,6 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
                         callParams.destinationNumber = Utils.cleanPhoneNumber(phoneNumber.getText().toString());
                         Log.e("Phone_number: ",callParams.destinationNumber);
 
-                        double latitud = VozActivity.latitude;
-
                         // Coordinates come from preferences as strings, with "0.0" when none are
                         // stored.
                         callParams.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));
@@ -262,8 +260,6 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         contactsRecycler = (RecyclerView) view.findViewById(R.id.contactRecyclerInclude);
 
         contactsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        ContactModel contactModel = new ContactModel();
 
         mContactAdapter = new DialContactAdapter(mContactData, null, getActivity());
 

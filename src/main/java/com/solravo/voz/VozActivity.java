@@ -992,8 +992,7 @@ public class VozActivity extends AppCompatActivity implements DialFragment.OnDia
      */
     private void hideItem()
     {
-        NavigationView nav_Menu = navigationMenu;
-        nav_Menu.getMenu().findItem(R.id.contact_emergency).setVisible(false);
+        navigationMenu.getMenu().findItem(R.id.contact_emergency).setVisible(false);
     }
 
 
