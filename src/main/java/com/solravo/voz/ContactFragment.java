@@ -74,11 +74,11 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
 
         // Placeholder row with number "0"/"0". It is shown until the contact query replaces mData,
         // and it stays if READ_CONTACTS is not granted, because no query runs then.
-        ContactModel o = new ContactModel();
-        o.name = "Sin acceso a tus contactos";
+        ContactModel placeholder = new ContactModel();
+        placeholder.name = "Sin acceso a tus contactos";
         MobileNumberModel mobileNumberModel = new MobileNumberModel("0","0");
-        o.mobileNumber.add(mobileNumberModel);
-        mData.add(o);
+        placeholder.mobileNumber.add(mobileNumberModel);
+        mData.add(placeholder);
 
         // Load contacts in the background when the permission is granted
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
