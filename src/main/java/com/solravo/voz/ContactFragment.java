@@ -33,7 +33,7 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
     ArrayList<ContactModel> mData = new ArrayList<>();
     private OnContactInteractionListener mListener;
     ProgressBar progressBar;
-    private boolean LOADED_CONTACTS = false;
+    private boolean contactsLoaded = false;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -84,7 +84,7 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
             // The spinner is shown only before the first load. The flag is per instance, so a
             // recreated fragment shows it again.
-            if (!LOADED_CONTACTS) {
+            if (!contactsLoaded) {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -168,10 +168,10 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
         recyclerView.setAdapter(mContactAdapter);
         mContactAdapter.notifyDataSetChanged();
 
-        if (!LOADED_CONTACTS) {
+        if (!contactsLoaded) {
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            LOADED_CONTACTS = true;
+            contactsLoaded = true;
         }
 
     }

@@ -68,7 +68,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
     private OnDialInteractionListener mListener;
 
-    private boolean LOADED_CONTACTS = false;
+    private boolean contactsLoaded = false;
 
     public DialFragment() {
     }
@@ -422,9 +422,9 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
             mContactAdapter.notifyDataSetChanged();
 
-            if (!LOADED_CONTACTS) {
+            if (!contactsLoaded) {
 
-                LOADED_CONTACTS = true;
+                contactsLoaded = true;
 
             }
 
