@@ -201,9 +201,9 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         numbersGrid.setOnItemClickListener((adapterView, view1, i, l) -> {
 
-            TextView temp =  view1.findViewById(R.id.number);
+            TextView keyNumber =  view1.findViewById(R.id.number);
 
-            phoneNumber.setText(phoneNumber.getText().toString() + temp.getText().toString());
+            phoneNumber.setText(phoneNumber.getText().toString() + keyNumber.getText().toString());
 
         });
 
@@ -349,11 +349,11 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
      */
     private void updateCallsRecycler() {
 
-        AsyncDBQuery adp = new AsyncDBQuery();
+        AsyncDBQuery dbQuery = new AsyncDBQuery();
 
         AsyncDBQuery.AsyncParams params = new AsyncDBQuery.AsyncParams();
 
-        adp.delegate = DialFragment.this;
+        dbQuery.delegate = DialFragment.this;
 
         params.context = getActivity();
 
@@ -361,7 +361,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         params.query = AsyncDBQuery.queryAction.getLimit;
 
-        adp.execute(params);
+        dbQuery.execute(params);
 
     }
 
