@@ -60,7 +60,7 @@ public class AsyncContactQuery extends AsyncTask<AsyncContactQuery.AsyncContactP
                 // Contacts without a number are skipped and never reach mData.
                 if (hasPhoneNumber > 0) {
                     // Runs one extra query per contact to fetch that contact's phone rows.
-                    Cursor i = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                    Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     // The photo is decoded once per contact and shared by every ContactModel built
                     // for that contact.
@@ -76,28 +76,28 @@ public class AsyncContactQuery extends AsyncTask<AsyncContactQuery.AsyncContactP
 
                     // Each phone row is added to the last ContactModel when it belongs to the same
                     // contact id. Otherwise it starts a new model with that number first.
-                    while (i.moveToNext()) {
+                    while (phones.moveToNext()) {
                         if (mData.size() == 0) {
                             ContactModel contactModel = new ContactModel();
                             contactModel.id = id;
                             contactModel.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             contactModel.photo = photo;
-                            contactModel.mobileNumber.add(new MobileNumberModel(i.getString(i.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(i)));
+                            contactModel.mobileNumber.add(new MobileNumberModel(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(phones)));
                             mData.add(contactModel);
                         } else {
                             if (id == mData.get(mData.size() - 1).id) {
-                                mData.get(mData.size() - 1).mobileNumber.add(new MobileNumberModel(i.getString(i.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(i)));
+                                mData.get(mData.size() - 1).mobileNumber.add(new MobileNumberModel(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(phones)));
                             } else {
                                 ContactModel contactModel = new ContactModel();
                                 contactModel.id = id;
                                 contactModel.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                                 contactModel.photo = photo;
-                                contactModel.mobileNumber.add(new MobileNumberModel(i.getString(i.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(i)));
+                                contactModel.mobileNumber.add(new MobileNumberModel(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), getPhoneType(phones)));
                                 mData.add(contactModel);
                             }
                         }
                     }
-                    i.close();
+                    phones.close();
                 }
             }
         }
@@ -119,9 +119,9 @@ public class AsyncContactQuery extends AsyncTask<AsyncContactQuery.AsyncContactP
      * Maps the row's Phone.TYPE to a Spanish label, and unknown types give "". Custom types all
      * show "Personalizado" rather than the row's own label.
      */
-    public String getPhoneType(Cursor i) {
+    public String getPhoneType(Cursor phones) {
         String phoneType ="";
-        switch (i.getInt(i.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
+        switch (phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
             case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                 phoneType = "Casa";
                 break;
