@@ -119,14 +119,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The search text is matched literally, not as a regular expression, and
                 // without regard to case
-                String text = "^.*"+Pattern.quote(String.valueOf(constraint).toLowerCase())+".*$";
+                String pattern = "^.*"+Pattern.quote(String.valueOf(constraint).toLowerCase())+".*$";
 
                 ArrayList<ContactModel> filteredList = new ArrayList<ContactModel>();
-                for(ContactModel temp : originalData)
+                for(ContactModel contact : originalData)
                 {
-                    if(temp.name.toLowerCase().matches(text))
+                    if(contact.name.toLowerCase().matches(pattern))
                     {
-                        filteredList.add(temp);
+                        filteredList.add(contact);
                     }
                 }
 
