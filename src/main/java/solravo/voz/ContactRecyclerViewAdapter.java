@@ -1,6 +1,7 @@
 package solravo.voz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -57,7 +58,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         this.activity = activity;
 
         if(activity != null) {
-            sharedPreferences = activity.getSharedPreferences("com.solravo", 0);
+            sharedPreferences = activity.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
             // The stored int is an ordinal of CouponType, so reordering the enum changes what
             // stored values mean.
             couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType",-1)];
