@@ -145,9 +145,9 @@ public class DialContactAdapter extends RecyclerView.Adapter<DialContactAdapter.
                         // Numbers are lowercased and stripped of spaces before matching, so "600
                         // 123" is searched as "600123". The constraint itself is not normalised.
                         String sample = mobileNumber.getNumber().toLowerCase().replace(" ", "");
-                        boolean resultData = sample.matches(pattern);
+                        boolean numberMatches = sample.matches(pattern);
                         // A contact is added once, at its first matching number.
-                        if (resultData != false)
+                        if (numberMatches != false)
                         {
                             filteredResults.add(currentContact);
                             break;
