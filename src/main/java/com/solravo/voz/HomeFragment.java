@@ -277,17 +277,17 @@ public class HomeFragment extends Fragment implements VozWebServices.GetImageRes
 
         int today = calendar.get(calendar.DAY_OF_MONTH);
 
-        int nDayFechLastUpdate = sharedPreferences.getInt("LastImageUpdate", -1);
+        int lastUpdateDay = sharedPreferences.getInt("LastImageUpdate", -1);
 
-        String couponId = sharedPreferences.getString("couponCode", "");
+        String couponCode = sharedPreferences.getString("couponCode", "");
 
-        if (today != nDayFechLastUpdate) {
+        if (today != lastUpdateDay) {
 
             VozWebServices vozWebServicesInstance = new VozWebServices(getActivity());
 
             vozWebServicesInstance.getImageDelegate = this;
 
-            vozWebServicesInstance.getImageFromCoupon(couponId);
+            vozWebServicesInstance.getImageFromCoupon(couponCode);
 
         }
 
