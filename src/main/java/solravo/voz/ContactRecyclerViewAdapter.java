@@ -1,6 +1,7 @@
 package solravo.voz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -57,7 +58,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         this.activity = activity;
 
         if(activity != null) {
-            sharedPreferences = activity.getSharedPreferences("com.solravo", 0);
+            sharedPreferences = activity.getSharedPreferences("com.solravo", Context.MODE_PRIVATE);
             // The stored int is an ordinal of CouponType, so reordering the enum changes what
             // stored values mean.
             couponType = ExtendedValidationActivity.CouponType.values()[sharedPreferences.getInt("couponType",-1)];
@@ -119,14 +120,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The search text is matched literally, not as a regular expression, and
                 // without regard to case
-                String text = "^.*"+Pattern.quote(String.valueOf(constraint).toLowerCase())+".*$";
+                String pattern = "^.*"+Pattern.quote(String.valueOf(constraint).toLowerCase())+".*$";
 
                 ArrayList<ContactModel> filteredList = new ArrayList<ContactModel>();
-                for(ContactModel temp : originalData)
+                for(ContactModel contact : originalData)
                 {
-                    if(temp.name.toLowerCase().matches(text))
+                    if(contact.name.toLowerCase().matches(pattern))
                     {
-                        filteredList.add(temp);
+                        filteredList.add(contact);
                     }
                 }
 

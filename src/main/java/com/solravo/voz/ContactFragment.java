@@ -33,7 +33,7 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
     ArrayList<ContactModel> mData = new ArrayList<>();
     private OnContactInteractionListener mListener;
     ProgressBar progressBar;
-    private boolean LOADED_CONTACTS = false;
+    private boolean contactsLoaded = false;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -74,17 +74,17 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
 
         // Placeholder row with number "0"/"0". It is shown until the contact query replaces mData,
         // and it stays if READ_CONTACTS is not granted, because no query runs then.
-        ContactModel o = new ContactModel();
-        o.name = "Sin acceso a tus contactos";
+        ContactModel placeholder = new ContactModel();
+        placeholder.name = "Sin acceso a tus contactos";
         MobileNumberModel mobileNumberModel = new MobileNumberModel("0","0");
-        o.mobileNumber.add(mobileNumberModel);
-        mData.add(o);
+        placeholder.mobileNumber.add(mobileNumberModel);
+        mData.add(placeholder);
 
         // Load contacts in the background when the permission is granted
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
             // The spinner is shown only before the first load. The flag is per instance, so a
             // recreated fragment shows it again.
-            if (!LOADED_CONTACTS) {
+            if (!contactsLoaded) {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -168,10 +168,10 @@ public class ContactFragment extends Fragment implements AsyncContactQuery.Conta
         recyclerView.setAdapter(mContactAdapter);
         mContactAdapter.notifyDataSetChanged();
 
-        if (!LOADED_CONTACTS) {
+        if (!contactsLoaded) {
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            LOADED_CONTACTS = true;
+            contactsLoaded = true;
         }
 
     }

@@ -68,7 +68,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
     private OnDialInteractionListener mListener;
 
-    private boolean LOADED_CONTACTS = false;
+    private boolean contactsLoaded = false;
 
     public DialFragment() {
     }
@@ -163,8 +163,6 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
                         callParams.destinationNumber = Utils.cleanPhoneNumber(phoneNumber.getText().toString());
                         Log.e("Phone_number: ",callParams.destinationNumber);
 
-                        double latitud = VozActivity.latitude;
-
                         // Coordinates come from preferences as strings, with "0.0" when none are
                         // stored.
                         callParams.lat = Double.valueOf(sharedPreferences.getString("latitude", "0.0"));
@@ -203,9 +201,9 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         numbersGrid.setOnItemClickListener((adapterView, view1, i, l) -> {
 
-            TextView temp =  view1.findViewById(R.id.number);
+            TextView keyNumber =  view1.findViewById(R.id.number);
 
-            phoneNumber.setText(phoneNumber.getText().toString() + temp.getText().toString());
+            phoneNumber.setText(phoneNumber.getText().toString() + keyNumber.getText().toString());
 
         });
 
@@ -262,8 +260,6 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
         contactsRecycler = (RecyclerView) view.findViewById(R.id.contactRecyclerInclude);
 
         contactsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        ContactModel contactModel = new ContactModel();
 
         mContactAdapter = new DialContactAdapter(mContactData, null, getActivity());
 
@@ -353,11 +349,11 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
      */
     private void updateCallsRecycler() {
 
-        AsyncDBQuery adp = new AsyncDBQuery();
+        AsyncDBQuery dbQuery = new AsyncDBQuery();
 
         AsyncDBQuery.AsyncParams params = new AsyncDBQuery.AsyncParams();
 
-        adp.delegate = DialFragment.this;
+        dbQuery.delegate = DialFragment.this;
 
         params.context = getActivity();
 
@@ -365,7 +361,7 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
         params.query = AsyncDBQuery.queryAction.getLimit;
 
-        adp.execute(params);
+        dbQuery.execute(params);
 
     }
 
@@ -426,9 +422,9 @@ public class DialFragment extends Fragment implements AsyncDBQuery.DatabaseRespo
 
             mContactAdapter.notifyDataSetChanged();
 
-            if (!LOADED_CONTACTS) {
+            if (!contactsLoaded) {
 
-                LOADED_CONTACTS = true;
+                contactsLoaded = true;
 
             }
 
