@@ -98,7 +98,7 @@ public class TutorialSliderAdapter extends PagerAdapter {
         TextView slideDescriptionTextView = view.findViewById(R.id.text_description);
         Button sliderButton = view.findViewById(R.id.slider_button);
         // Screens of 240x320 and the "micromax q301" device get the smaller animations.
-        if (Utils.getScreenResolution(context).equals("240x320") || Utils.getDeviceName().equals("micromax q301")) {
+        if (Utils.getScreenResolution(context).equals(Utils.screenSize) || Utils.getDeviceName().equals(Utils.smallPhoneModel)) {
             slideImageView.setAnimation(smallScreenAnimationList[position]);
 
         } else {
