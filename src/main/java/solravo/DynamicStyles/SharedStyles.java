@@ -82,7 +82,7 @@ public class SharedStyles {
 
         headerLayout.setBackgroundColor(Color.parseColor(couponObject.getCampaign().getBackgrounColor()));
 
-        ImageView mPhoto = (ImageView) headerLayout.findViewById(R.id.headerImageView);
+        ImageView mPhoto = headerLayout.findViewById(R.id.headerImageView);
         TextView textView = headerLayout.findViewById(R.id.headerTextView);
 
         textView.setBackgroundColor(backgroundColor);

@@ -75,9 +75,9 @@ public class SuccessApplicationsAdapter extends ArrayAdapter<Applications> {
 
                 convertView = mLayoutInflater.inflate(layoutId, null);
                 viewHolder = new ViewHolder();
-                viewHolder.serviceNameTextView = (TextView) convertView.findViewById(R.id.serviceNameTextView);
-                viewHolder.hoursTextView = (TextView) convertView.findViewById(R.id.hoursTextView);
-                viewHolder.applicationImageView = (ImageView) convertView.findViewById(R.id.applicationImageView);
+                viewHolder.serviceNameTextView = convertView.findViewById(R.id.serviceNameTextView);
+                viewHolder.hoursTextView = convertView.findViewById(R.id.hoursTextView);
+                viewHolder.applicationImageView = convertView.findViewById(R.id.applicationImageView);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -399,7 +399,7 @@ public class Utils {
 		try {
 
 			NetTask task = new NetTask();
-			result = (Boolean) task.execute(PING_URL).get();
+			result = task.execute(PING_URL).get();
 
 		} catch (Exception e) { e.printStackTrace(); }
 		Log.i("networkCheck", "result: " + result);
