@@ -43,7 +43,7 @@ public class BackendServer {
         JsonObject json;
 
         /** The first non-empty field among the given names, or "". */
-        String p(String... names) {
+        String field(String... names) {
             for (String n : names) {
                 String v = fields.get(n);
                 if (v != null && !v.isEmpty()) return v;

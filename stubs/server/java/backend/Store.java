@@ -146,7 +146,7 @@ final class Store {
 
     /** POST /api/coupon/check_new {"code"}: a QR or ticket code, routed to the form, the tutorial, the registration or a coupon. */
     synchronized Object checkQr(BackendServer.Req r) {
-        String code = r.p("code");
+        String code = r.field("code");
         Qr q = qr(code);
         if (q != null && !q.route.equals("coupon")) {
             Campaign k = data.campaigns.get(q.campaign);
@@ -193,14 +193,14 @@ final class Store {
         if (c == null) return obj("status", "false", "message", "El cupón no existe");
         String[] refused = refusal(c);
         if (refused != null) return obj("status", "false", "message", refused[1]);
-        String group = r.p("group_id");
+        String group = r.field("group_id");
         c.groupId = group.matches("-?\\d+") ? Integer.valueOf(group) : null;
         c.state = "in use";
         c.stateDate = LocalDate.now().toString();
         c.redeemedAt = System.currentTimeMillis();
-        c.phone = r.p("phone_number");
-        c.device = r.p("device_id");
-        c.deviceToken = r.p("device_token");
+        c.phone = r.field("phone_number");
+        c.device = r.field("device_id");
+        c.deviceToken = r.field("device_token");
         c.username = c.code;
         c.password = hex(12);
         return redeemed(r, c, "Cupón canjeado correctamente");
@@ -219,9 +219,9 @@ final class Store {
 
     /** POST /api/wallia/redeem {userID, firstName, lastName, email, mobileNumber, unicode, ...}: a new coupon for a registration made through a QR code. */
     synchronized Object wallia(BackendServer.Req r) {
-        Qr q = qr(r.p("unicode"));
+        Qr q = qr(r.field("unicode"));
         if (q == null || q.template == null) return obj("success", false, "message", "El código QR no es válido", "newCoupon", "", "userID", "");
-        String phone = r.p("mobileNumber");
+        String phone = r.field("mobileNumber");
         User u = null;
         for (User x : data.users) if (phone.equals(x.phone) && q.template.equals(x.template)) u = x;
         if (u == null) {
@@ -231,9 +231,9 @@ final class Store {
             u.template = q.template;
             data.users.add(u);
         }
-        u.firstName = r.p("firstName");
-        u.lastName = r.p("lastName");
-        u.email = r.p("email");
+        u.firstName = r.field("firstName");
+        u.lastName = r.field("lastName");
+        u.email = r.field("email");
         if (u.coupon == null) u.coupon = issue(u.template).code;
         if (!"free".equals(state(coupon(u.coupon)))) {
             return obj("success", false, "message", "Este número ya obtuvo su cupón de esta promoción", "newCoupon", "", "userID", u.uniqueid);
@@ -257,7 +257,7 @@ final class Store {
 
     /** POST /api/emergency/set-phones {"cupon_id": id, "phones": [...]}: at most five numbers of ten digits. */
     synchronized Object setPhones(BackendServer.Req r) {
-        Coupon c = coupon(r.p("cupon_id"));
+        Coupon c = coupon(r.field("cupon_id"));
         if (c == null) return obj("success", false, "message", "El cupón no existe");
         List<String> phones = new ArrayList<>();
         if (r.json != null && r.json.has("phones") && r.json.get("phones").isJsonArray()) {
@@ -273,7 +273,7 @@ final class Store {
 
     /** POST /api/emergency/send-message {"cupon": code, "latitud", "longitud"}: uses one attempt. */
     synchronized Object sendMessage(BackendServer.Req r) {
-        Coupon c = coupon(r.p("cupon"));
+        Coupon c = coupon(r.field("cupon"));
         if (c == null) return obj("success", false, "message", "El cupón no existe");
         if (!"in use".equals(state(c))) return obj("success", false, "message", "El cupón no está activo");
         if (c.emergencyAttempts <= 0) return obj("success", false, "message", "Ya no tienes intentos disponibles");
@@ -304,7 +304,7 @@ final class Store {
 
     /** POST POST_getImageFromCoupon.php (CouponCode): the campaign's home image path, as plain text. */
     synchronized Object vozImage(BackendServer.Req r) {
-        Coupon c = coupon(r.p("CouponCode"));
+        Coupon c = coupon(r.field("CouponCode"));
         if (c == null) return new BackendServer.Reply(404, "text/plain", new byte[0]);
         return campaign(c).homeUrl;
     }
@@ -321,7 +321,7 @@ final class Store {
 
     /** POST POST_MakeCall.php (coupon, destinationNumber, lat, lng): the carrier then calls the user back. */
     synchronized Object makeCall(BackendServer.Req r) {
-        Coupon c = coupon(r.p("coupon"));
+        Coupon c = coupon(r.field("coupon"));
         String today = LocalDate.now().toString();
         if (c == null || !hasVoice(c)) return obj("Valid", false, "message", "Cupón inválido", "date", today, "no_error", "0");
         String state = state(c);
@@ -333,7 +333,7 @@ final class Store {
         if (!state.equals("in use")) {
             return obj("Valid", false, "message", "Cupón inválido", "date", c.stateDate != null ? c.stateDate : today, "no_error", "0");
         }
-        String number = r.p("destinationNumber").replaceAll("\\D", "");
+        String number = r.field("destinationNumber").replaceAll("\\D", "");
         if (number.length() < 3 || number.length() > 15) {
             return obj("Valid", false, "message", "Numero invalido", "date", today, "no_error", "0");
         }
