@@ -198,7 +198,7 @@ public class ValidateActivity extends AppCompatActivity implements
         Log.d(TAG, Utils.getScreenResolution(this));
         // The 240x320 screen size and this one device name skip the GPS service and go straight to
         // the fixed fallback coordinates.
-        if (Utils.getScreenResolution(this).equals("240x320") || Utils.getDeviceName().equals("micromax q301")) {
+        if (Utils.getScreenResolution(this).equals(Utils.screenSize) || Utils.getDeviceName().equals(Utils.smallPhoneModel)) {
             Log.d(TAG, Utils.getScreenResolution(this));
             datosTokenValidate(Utils.DEFAULT_LATITUDE, Utils.DEFAULT_LONGITUDE);
         } else {
