@@ -370,8 +370,8 @@ public class SuccessActivity extends AppCompatActivity {
             try {
                 // Parsing gives midnight in the device time zone. Adding 86,399,999 ms (one day
                 // minus 1 ms) reaches 23:59:59.999 of that day.
-                Date finishDate = new SimpleDateFormat("dd-MMM-yyyy", Utils.SPANISH_LOCALE).parse(campaignFinishTime);
-                Timestamp timeStampDate = new Timestamp(finishDate.getTime());
+                Date dateString = new SimpleDateFormat("dd-MMM-yyyy", Utils.SPANISH_LOCALE).parse(campaignFinishTime);
+                Timestamp timeStampDate = new Timestamp(dateString.getTime());
                 // timestamp que al 23:59 del dia final de la campaña
                 campaignTimeMilis = timeStampDate.getTime() + (86399999);
             } catch (Exception e) {
@@ -387,8 +387,8 @@ public class SuccessActivity extends AppCompatActivity {
             String finishDateString = sharedPreferences.getString("EndingDate", "2999-12-31");
             try {
 
-                Date finishDate = new SimpleDateFormat("yyyy-MM-dd", Utils.SPANISH_LOCALE).parse(finishDateString);
-                Timestamp timeStampDate = new Timestamp(finishDate.getTime());
+                Date dateString = new SimpleDateFormat("yyyy-MM-dd", Utils.SPANISH_LOCALE).parse(finishDateString);
+                Timestamp timeStampDate = new Timestamp(dateString.getTime());
                 // timestamp que al 23:59 del dia final de la campaña
                 campaignTimeMilis = timeStampDate.getTime() + (86399999);
             } catch (Exception e) {
@@ -409,22 +409,22 @@ public class SuccessActivity extends AppCompatActivity {
     // obtiene las horas desde la redención hasta la expiración del cupón
     private int hoursUntilExpiration(boolean validateExpirationByCampaign) {
 
-        long initialTimeMilis = 0;
+        long timeNow = 0;
 
         // Only plain VOZ measures from redemptionTimestamp. Every other type, including
         // SELECCION_VOZ, measures from the stored redemption date string.
         if(couponType == ExtendedValidationActivity.CouponType.VOZ) {
-            initialTimeMilis = sharedPreferences.getLong("redemptionTimestamp",0);
+            timeNow = sharedPreferences.getLong("redemptionTimestamp",0);
         } else {
             // datos
-            String redemptionDateAndTime = sharedPreferences
+            String currentDateAndTime = sharedPreferences
                     .getString("couponDateAndTimeRedemption", "");
-            initialTimeMilis = Utils.formatToMilis(redemptionDateAndTime);
+            timeNow = Utils.formatToMilis(currentDateAndTime);
         }
 
         // Integer division truncates toward zero, so 47 h 59 min gives 47. An expiry before the
         // start gives a negative count.
-        long hoursDiff = (defineExpirationMilis(validateExpirationByCampaign) - initialTimeMilis)
+        long hoursDiff = (defineExpirationMilis(validateExpirationByCampaign) - timeNow)
                 / (3600L * 1000L);
         return (int) hoursDiff;
     }
